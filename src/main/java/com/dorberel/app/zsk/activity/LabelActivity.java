@@ -69,7 +69,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
     HttpUtils httpUtils = null;
 
-    HttpHandler<String> handler = null;
+    HttpHandler<?> handler = null;
 
     private Button btn_hot_search;
 

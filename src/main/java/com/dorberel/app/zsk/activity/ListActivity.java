@@ -492,7 +492,7 @@ public class ListActivity extends BaseActivity {
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("tmid", data.getTmid());
-				intent.putExtra("title", data.getTitle());
+				intent.putExtra("titile", data.getTitle());
 				intent.putExtra("markflag", data.getMakeFlag());
 				intent.putExtra("ANV09COUNT", data.getANV09COUNT());
 				// Request code 1 is matched in onActivityResult to copy the detail screen's mark
@@ -710,13 +710,12 @@ public class ListActivity extends BaseActivity {
 	public void refresh(Object... param) {
 
 		// param[0] is the task type, param[1] the Page and param[2] the error code from arg1. A
-		// null Page returns before the footer progress is hidden.
+		// failed request has no Page; it keeps the total and goes on to the error branches.
 		int type = (Integer) param[0];
 		Page datamap = (Page) param[1];
 		// 没有信息
 		if (datamap == null) {
-			System.out.println(param);
-			return;
+			datamap = new Page(total, null);
 		}
 		total = (Integer) datamap.getTotal();
 

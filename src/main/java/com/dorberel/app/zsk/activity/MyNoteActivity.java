@@ -27,6 +27,7 @@ import com.dorberel.app.zsk.view.window.NotePopupWindow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -174,7 +175,7 @@ public class MyNoteActivity extends BaseActivity implements
       		menuWindow = new NotePopupWindow(MyNoteActivity.this,noteText);
 
       		//显示window的位置
-      		menuWindow.showAtLocation(MyNoteActivity.this.findViewById(R.id.lv_mynote),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+      		menuWindow.showAtLocation((View) MyNoteActivity.this.findViewById(R.id.lv_mynote),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     
       	    		
       	    // Returning true marks the child click as handled.
@@ -196,9 +197,16 @@ public class MyNoteActivity extends BaseActivity implements
 		         	 try {
 						JSONObject jsonobject = new JSONObject(json);
 						String result = jsonobject.getString("result");
-						 // Only the result "1" triggers a refresh; any other value is ignored
-						 // silently.
+						 // Only the result "1" removes the note and refreshes; any other value is
+						 // ignored silently.
 						 if("1".equals(result)){
+		                	for (ANV09Group group : lvTmData) {
+		                		for (Iterator<ANV09> it = group.getGroup().iterator(); it.hasNext();) {
+		                			if (anv09id.equals(it.next().getAnv09id())) {
+		                				it.remove();
+		                			}
+		                		}
+		                	}
 		                	adapter.notifyDataSetChanged();
 		                }									
 					} catch (JSONException e) {

@@ -27,6 +27,7 @@ import com.dorberel.app.zsk.util.StringUtils;
 import com.dorberel.app.zsk.view.window.NotePopupWindow;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -146,7 +147,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 
 		// The extra keys and request code 1 must match what TmDetailActivity reads and what
 		// onActivityResult checks. markflag is 1 because every row here is already a favorite.
-		ANV06Group data = (ANV06Group) parent.getItemAtPosition(groupPosition);
+		ANV06Group data = lvTmData.get(groupPosition);
 		String anv03id = data.getList().get(childPosition).getAnv03id();
 		String cnv301 = data.getList().get(childPosition).getCnv301();
 		int ANV09COUNT = data.getList().get(childPosition).getANV09COUNT();
@@ -189,10 +190,10 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 	};
 	
 	/**
-	 * type is passed straight to VstHttpUtils.sc. Only a result of "1" refreshes the adapter; a
-	 * failed request does nothing.
+	 * type is passed straight to VstHttpUtils.sc. Only a result of "1" removes the row and refreshes
+	 * the adapter; a failed request does nothing.
 	 */
-	private void deleteshouc(String id,int type) {
+	private void deleteshouc(final String id,int type) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("anv03id", id);
 		params.addQueryStringParameter("ans02id", ANS02ID);
@@ -212,6 +213,13 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 						JSONObject js = new JSONObject(json);
 						String result = js.getString("result");
 						if("1".equals(result)){
+								for (ANV06Group group : lvTmData) {
+									for (Iterator<ANV06> it = group.getList().iterator(); it.hasNext();) {
+										if (id.equals(it.next().getAnv03id())) {
+											it.remove();
+										}
+									}
+								}
 								adapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {

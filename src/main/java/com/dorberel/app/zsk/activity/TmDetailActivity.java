@@ -94,6 +94,14 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 		detail_note.setOnClickListener(this);
 		detail_shouc.setOnClickListener(this);
 		detail_share.setOnClickListener(this);
+		// 长按文章添加笔记
+		detail_content.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				addnote();
+				return true;
+			}
+		});
 
 		if (markflag == 0) {
 			detail_shouc.setBackgroundResource(R.drawable.tmdetail_sc1);
@@ -202,6 +210,32 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 		
 	}
 	
+	/**
+	 * Sends the typed note with insertNote, which reports the outcome in a toast. The note count
+	 * goes up at once, so the notes button opens this article's notes.
+	 */
+	private void addnote() {
+		final EditText et = new EditText(this);
+		et.setHint("笔记内容");
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("添加笔记");
+		builder.setView(et);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				RequestParams params = new RequestParams();
+				params.addQueryStringParameter("anv03id", tmid);
+				params.addQueryStringParameter("ans02id", ANS02ID);
+				params.addQueryStringParameter("cnv901", et.getText().toString());
+				VstHttpUtils.insertNote(TmDetailActivity.this, params);
+				ANV09COUNT++;
+				detail_note.setBackgroundResource(R.drawable.tmdetail_note2);
+			}
+		});
+		builder.setNegativeButton("取消", null);
+		builder.create().show();
+	}
+
 	private void getshare() {
 		final EditText et = new EditText(this);  //邮箱输入框
 		

@@ -1,0 +1,18 @@
+package com.dorberel.app.zsk.service;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 保存打开的界面
+ */
+public class MainService {
+
+	public static List<Activity> allActivity = new ArrayList<Activity>();
+
+	public static void addActivity(Activity activity) {
+		allActivity.add(activity);
+	}
+}

@@ -1,0 +1,18 @@
+package com.dorberel.app.zsk.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 提示工具类
+ */
+public class ToastUilt {
+
+	public static void showToast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showToast(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the xUtils 2 library, written for this project (only what the app calls).
+package com.lidroid.xutils.exception;
+
+public class DbException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public DbException() {
+    }
+
+    public DbException(String message) {
+        super(message);
+    }
+
+    public DbException(Throwable cause) {
+        super(cause);
+    }
+
+    public DbException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
