@@ -594,8 +594,7 @@ public class LableListActivity extends BaseActivity implements
 						LabelItem labelItem = new LabelItem(_anv02id, cnv202,
 								cnv201, "0", "01", "", 1);
 						labelItem.setImgId(R.drawable.sy_wdbq);
-						listOne.add(labelItem);
-						adapterOne.notifyDataSetChanged();
+						adapterOne.addItem(labelItem);
 					} else {
 						ToastUilt.showToast(LableListActivity.this, "添加标签失败");
 					}
