@@ -141,6 +141,7 @@ public class ListActivity extends BaseActivity {
 		initListView();
 		initData();
 		initSearchPropWindow();
+		initTabPropWindow();
 	}
 
 	View.OnClickListener listener = new View.OnClickListener() {
@@ -667,9 +668,6 @@ public class ListActivity extends BaseActivity {
 				}
 				break;
 			}
-			// This runs after each load. The null check on menuWindow in initTabPropWindow means
-			// the label popup is only set up on the first call.
-			initTabPropWindow();
 			hand.sendMessage(message);
 		}
 	}
