@@ -21,10 +21,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * HTTP over HttpURLConnection. Parameters always go into the query string (GET and POST alike);
  * POST sends an empty body. Nothing is cached. Async requests run on one pool of daemon threads
- * shared by all instances (configRequestThreadPoolSize resizes it) and report on the main looper.
+ * shared by all instances and report on the main looper (see HttpHandler).
  */
 public class HttpUtils {
-    private static final int TIMEOUT_MS = 15000;
     private static final ThreadPoolExecutor POOL = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
                 public Thread newThread(Runnable r) {
@@ -34,19 +33,10 @@ public class HttpUtils {
                 }
             });
 
-    static {
-        POOL.allowCoreThreadTimeOut(true);
-    }
-
     private String charset = "UTF-8";
 
-    public HttpUtils() {
-    }
-
     public HttpUtils configResponseTextCharset(String charset) {
-        if (charset != null && charset.length() > 0) {
-            this.charset = charset;
-        }
+        this.charset = charset;
         return this;
     }
 
@@ -61,14 +51,13 @@ public class HttpUtils {
     }
 
     public HttpUtils configRequestThreadPoolSize(int size) {
-        int n = Math.max(1, size);
         synchronized (POOL) {
-            if (n > POOL.getMaximumPoolSize()) {
-                POOL.setMaximumPoolSize(n);
-                POOL.setCorePoolSize(n);
+            if (size > POOL.getMaximumPoolSize()) {
+                POOL.setMaximumPoolSize(size);
+                POOL.setCorePoolSize(size);
             } else {
-                POOL.setCorePoolSize(n);
-                POOL.setMaximumPoolSize(n);
+                POOL.setCorePoolSize(size);
+                POOL.setMaximumPoolSize(size);
             }
         }
         return this;
@@ -78,7 +67,7 @@ public class HttpUtils {
         return send(method, url, null, callBack);
     }
 
-    public <T> HttpHandler<T> send(HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
+    public <T> HttpHandler<T> send(final HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
         HttpHandler<T> handler = new HttpHandler<T>(this, method, withQuery(url, params), charset, callBack);
         POOL.execute(handler);
         return handler;
@@ -90,25 +79,26 @@ public class HttpUtils {
         try {
             conn = (HttpURLConnection) new URL(withQuery(url, params)).openConnection();
             conn.setRequestMethod(method.name());
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
             conn.setUseCaches(false);
-            if (method == HttpMethod.POST || method == HttpMethod.PUT) {
+            if (method == HttpMethod.POST) {
                 conn.setDoOutput(true);
                 conn.setFixedLengthStreamingMode(0);
                 conn.getOutputStream().close();
             }
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
-                readAll(conn.getErrorStream());
-                throw new HttpException(code, "HTTP " + code
-                        + (conn.getResponseMessage() != null ? " " + conn.getResponseMessage() : ""));
+                throw new HttpException("HTTP " + code);
             }
-            return new ResponseStream(readAll(conn.getInputStream()), code);
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1;) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return new ResponseStream(out.toByteArray());
         } catch (IOException e) {
-            throw new HttpException(e.getMessage() != null ? e.getMessage() : e.toString(), e);
-        } catch (RuntimeException e) {
-            throw new HttpException(e.toString(), e);
+            throw new HttpException(String.valueOf(e), e);
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -118,29 +108,6 @@ public class HttpUtils {
 
     private static String withQuery(String url, RequestParams params) {
         String q = params == null ? "" : params.toQueryString();
-        if (q.length() == 0 || url == null) {
-            return url;
-        }
-        if (url.indexOf('?') < 0) {
-            return url + "?" + q;
-        }
-        return url.endsWith("?") || url.endsWith("&") ? url + q : url + "&" + q;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (in == null) {
-            return out.toByteArray();
-        }
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            in.close();
-        }
-        return out.toByteArray();
+        return q.length() == 0 ? url : url + (url.indexOf('?') < 0 ? "?" : "&") + q;
     }
 }

@@ -2,10 +2,6 @@
 package com.lidroid.xutils.exception;
 
 public class DbException extends Exception {
-    private static final long serialVersionUID = 1L;
-
-    public DbException() {
-    }
 
     public DbException(String message) {
         super(message);
@@ -13,9 +9,5 @@ public class DbException extends Exception {
 
     public DbException(Throwable cause) {
         super(cause);
-    }
-
-    public DbException(String message, Throwable cause) {
-        super(message, cause);
     }
 }

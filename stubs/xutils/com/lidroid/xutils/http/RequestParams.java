@@ -11,9 +11,7 @@ public class RequestParams {
     private final List<String[]> query = new ArrayList<String[]>();
 
     public void addQueryStringParameter(String name, String value) {
-        if (name != null) {
-            query.add(new String[] { name, value });
-        }
+        query.add(new String[] { name, value });
     }
 
     /** "a=1&b=2", UTF-8 URL-encoded; pairs with a null value are left out. */

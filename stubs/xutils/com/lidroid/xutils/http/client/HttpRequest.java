@@ -1,9 +1,8 @@
 // Stand-in for the xUtils 2 library, written for this project (only what the app calls).
 package com.lidroid.xutils.http.client;
 
-/** Holds the HTTP method names; HttpUtils sends the request itself. */
 public class HttpRequest {
     public enum HttpMethod {
-        GET, POST, PUT, HEAD, DELETE, OPTIONS, TRACE
+        GET, POST
     }
 }
