@@ -163,11 +163,8 @@ public final class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> p = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
-            String ct = ex.getRequestHeaders().getFirst("Content-Type");
-            if (ct != null && ct.contains("x-www-form-urlencoded")) parse(new String(body, UTF_8), p);
             p.remove("Atime");
             p.remove("_time");
             String path = ex.getRequestURI().getPath().substring("/vstapp/".length());
