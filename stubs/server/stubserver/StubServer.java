@@ -84,13 +84,6 @@ public final class StubServer {
         pool.shutdownNow();
     }
 
-    public static void main(String[] args) throws Exception {
-        StubServer s = start();
-        System.out.println("HTTP_BASEURL      = " + s.baseUrl());
-        System.out.println("HTTP_ZONE_BASEURL = " + s.zoneUrl());
-        Thread.currentThread().join();
-    }
-
     // ---- seed ----
 
     private void load() throws IOException, JSONException {

@@ -86,6 +86,10 @@ public class DetailTest extends AppTestBase {
         assertEquals("您需要先对文章进行长按添加笔记！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         longPress(a);
+        answer(" ");
+        assertEquals("输入内容不能为空!", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.tmdetail_note1, icon(notes));
+        longPress(a);
         answer("年休假按累计工龄计算");
         waitFor(() -> "加入笔记成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(get(server.baseUrl() + "zsgl/anv09Action_selectAnv09sByAnv03id?anv03id=5&ans02id=1")

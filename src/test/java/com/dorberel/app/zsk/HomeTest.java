@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,9 +77,14 @@ public class HomeTest extends AppTestBase {
         ListView tms = (ListView) home.findViewById(R.id.frame_listview_tms);
         waitFor(() -> tms.getCount() == 6);
         tms.performItemClick(tms.getChildAt(1), 1, 1);
-        Intent detail = next(TmDetailActivity.class, false);
+        Intent detail = next(TmDetailActivity.class, true);
         assertEquals("18", detail.getStringExtra("tmid"));
         assertEquals("养老保险转移接续", detail.getStringExtra("titile"));
+        // the detail's result (now a favourite) reaches the row, which keeps its read mark
+        shadowOf(home).receiveResult(detail, 1, new Intent(detail).putExtra("markflag", 1));
+        shadowOf(home.getMainLooper()).idle();
+        assertEquals(R.drawable.x1, shadowOf(tms.getChildAt(1).findViewById(R.id.list_img).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.h2, shadowOf(((ImageView) tms.getChildAt(1).findViewById(R.id.shouc_img)).getDrawable()).getCreatedFromResId());
 
         home.findViewById(R.id.main_search).performClick();
         next(LabelActivity.class, false);

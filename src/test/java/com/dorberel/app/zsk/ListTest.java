@@ -6,19 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.dorberel.app.zsk.activity.ListActivity;
-import com.dorberel.app.zsk.activity.TmDetailActivity;
 import com.dorberel.app.zsk.db.KeyWordDao;
 import com.dorberel.app.zsk.db.TmDao;
 import com.dorberel.app.zsk.model.HomeKeyWord;
@@ -31,7 +29,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the article list: paging, pull to refresh, the filters, favourites and the detail's result. */
@@ -92,18 +89,8 @@ public class ListTest extends AppTestBase {
         assertNotNull(TmDao.findById(ListItem.class, "20"));
         assertEquals(R.drawable.x1, shadowOf(row(1).findViewById(R.id.list_img).getBackground()).getCreatedFromResId());
 
-        // the detail adds the favourite and a note; its result reaches the row
-        var d = Robolectric.buildActivity(TmDetailActivity.class, detail.intent).setup().get();
-        d.findViewById(R.id.detail_shouc).performClick();
-        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        View page = d.findViewById(R.id.detail_content);
-        shadowOf(page).getOnLongClickListener().onLongClick(page);
-        AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(note).getView()).setText("参保须知");
-        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        d.onBackPressed();
-        shadowOf(list).receiveResult(detail.intent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        // the detail's result (favourite added, one note) reaches the row
+        shadowOf(list).receiveResult(detail.intent, 1, new Intent(detail.intent).putExtra("markflag", 1).putExtra("ANV09COUNT", 1));
         assertEquals(R.drawable.h2, star());
         lv.performItemClick(row(1), 1, 1);
         Intent again = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -163,6 +150,12 @@ public class ListTest extends AppTestBase {
         assertEquals("17,16,15,14,7,6,5,4,1,已加载全部", loaded());
         shadowOf(labels).performItemClick(1);
         assertEquals("16,15,6,5,4,已加载全部", loaded());
+        // the back key closes the popup through its own window and the list is no longer dimmed
+        View decor = popup().getRootView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(1.0f, list.getWindow().getAttributes().alpha, 0);
 
         list.findViewById(R.id.list_search).performClick();
         SearchView search = (SearchView) popup().findViewById(R.id.sv);

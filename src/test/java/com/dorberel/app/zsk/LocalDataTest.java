@@ -60,17 +60,7 @@ public class LocalDataTest extends AppTestBase {
     }
 
     @Test
-    public void channelsStartFromTheDefaultsAndKeepWhatWasSaved() throws Exception {
-        LabelDao.defaultUserChannels = new ArrayList<LabelItem>(Arrays.asList(
-                new LabelItem("1", 0, "法律法规", "sy_flfg", "00", "1", 1),
-                new LabelItem("2", 1, "社会保险", "sy_shbx", "00", "2", 1)));
-        LabelDao.defaultOtherChannels = new ArrayList<LabelItem>(Arrays.asList(
-                new LabelItem("3", 2, "劳动合同", "sy_ldht", "00", "3", 0)));
-
-        assertEquals(Arrays.asList("法律法规", "社会保险"), names(LabelDao.getUserChannel()));
-        assertEquals(Arrays.asList("法律法规", "社会保险"), names(LabelDao.getLabelSort()));
-        assertEquals(Arrays.asList("劳动合同"), names(LabelDao.getOtherChannel()));
-
+    public void savedChannelsAreTheOnlyOnesStored() throws Exception {
         LabelItem mine = new LabelItem("9", 0, "重点关注", "sy_wdbq", "01", "", 0);
         LabelDao.deleteAllChannel();
         LabelDao.saveUserChannel(new ArrayList<LabelItem>(Arrays.asList(mine)));

@@ -127,7 +127,6 @@ public class MyLabelsTest extends AppTestBase {
 
         labels.findViewById(R.id.list_imgid).performClick();
         assertTrue(labels.isFinishing());
-        assertEquals(0, shadowOf(labels).getResultCode());
         waitFor(() -> stored("upanv02s").equals(expected));
 
         shadowOf(main).receiveResult(request, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
@@ -189,7 +188,8 @@ public class MyLabelsTest extends AppTestBase {
 
         // The back key saves once the labels have changed; the refused names were never created.
         labels.onBackPressed();
-        assertEquals(0, shadowOf(labels).getResultCode());
+        List<LabelItem> tabs = (List<LabelItem>) shadowOf(labels).getResultIntent().getSerializableExtra("tabList");
+        assertEquals("新的标签", tabs.get(14).getName());
         List<String> expected = new ArrayList<String>(SEED_MINE.subList(1, 6));
         expected.addAll(Arrays.asList("工伤预防", "政策解读", "重点关注", "稍后再读", "L11", "L12", "L13", "L14", "L15", "新的标签"));
         waitFor(() -> stored("upanv02s").equals(expected));

@@ -4,6 +4,7 @@ import static com.dorberel.app.zsk.DetailTest.answer;
 import static com.dorberel.app.zsk.DetailTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,8 @@ public class MyNoteTest extends AppTestBase {
         assertTrue(popup.isShowing());
         assertEquals("试用期只能约定一次。", text(popup.getContentView(), R.id.noteText));
 
+        lv.getChildAt(0).performLongClick(); // a month header is no note
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         row(lv, 1, 0).performLongClick();
         confirm("删除该笔记");
         waitFor(() -> lv.getExpandableListAdapter().getChildrenCount(1) == 1);

@@ -63,11 +63,11 @@ public class MyShoucTest extends AppTestBase {
         shadowOf(shouc).receiveResult(it, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(2, tap(lv, 1, 1).intent.getIntExtra("ANV09COUNT", 0));
 
-        row(lv, 1, 0).performLongClick();
+        // the only favourite of the first month goes, and its month with it
+        row(lv, 0, 0).performLongClick();
         MyNoteTest.confirm("取消收藏记录");
-        waitFor(() -> lv.getExpandableListAdapter().getChildrenCount(1) == 1);
-        assertEquals("试用期注意事项", text(row(lv, 1, 0), R.id.listview_child2_title));
-        assertFalse(get(server.baseUrl() + "zsgl/anv06Action_selectMyAnv06?ans02id=1").contains("\"ANV06ID\":\"3\""));
+        waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 2);
+        assertFalse(get(server.baseUrl() + "zsgl/anv06Action_selectMyAnv06?ans02id=1").contains("\"ANV06ID\":\"4\""));
     }
 
     /** Opens a row's label dialog: its grid. */

@@ -168,8 +168,8 @@ public class ListActivity extends BaseActivity {
 		public void onClick(View v) {
 			menuWindow.showAsDropDown(v);
 			menuWindow.showAsDropDown(v, 0, 0);
-			// The background is dimmed while the label popup is shown. dismissMenuWindowWindow
-			// restores full opacity.
+			// The background is dimmed while the label popup is shown. Full opacity comes back
+			// whenever the popup is dismissed, however it closes.
 			backgroundAlpha(0.6f);
 		}
 	};
@@ -384,6 +384,12 @@ public class ListActivity extends BaseActivity {
 			menuWindow.setHeight(LayoutParams.WRAP_CONTENT);
 			menuWindow.setFocusable(true);
 			menuWindow.setAnimationStyle(R.style.AnimBottomLabel);
+			menuWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					backgroundAlpha(1.0f);
+				}
+			});
 			ColorDrawable dw = new ColorDrawable(0xb0000000);
 			menuWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 			menuWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -21,6 +21,7 @@ import com.dorberel.app.zsk.model.LabelItem;
 import com.dorberel.app.zsk.model.ListItem;
 import com.dorberel.app.zsk.model.Page;
 import com.dorberel.app.zsk.net.VstHttpUtils;
+import com.dorberel.app.zsk.util.UIHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +78,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ListItem data = tmData.get(position);
+				UIHelper.itemChange(view, data, data.getTmid(), true);
 				Intent intent = new Intent(MainActivity.this, TmDetailActivity.class);
 				intent.putExtra("tmid", data.getTmid());
 				intent.putExtra("titile", data.getTitle());
 				intent.putExtra("markflag", data.getMakeFlag());
 				intent.putExtra("ANV09COUNT", data.getANV09COUNT());
-				startActivity(intent);
+				startActivityForResult(intent, 1);
 			}
 		});
 		new Thread() {
@@ -105,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 显示频道分页及页码圆点 */
 	private void showTabs(List<LabelItem> tabList) {
-		HomePagerAdapter adapter = new HomePagerAdapter(this, tabList != null ? tabList : new ArrayList<LabelItem>());
+		HomePagerAdapter adapter = new HomePagerAdapter(this, tabList);
 		tabPager.setAdapter(adapter);
 		viewGroup.removeAllViews();
 		imageViews = new ImageView[adapter.getCount()];
@@ -159,8 +161,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 我的标签返回的tabList
-		if (requestCode == REQUEST_LABEL && data != null) {
+		if (requestCode == REQUEST_LABEL) {
 			showTabs((List<LabelItem>) data.getSerializableExtra("tabList"));
+		}
+		// 详情返回的收藏标记和笔记数量
+		if (requestCode == 1 && resultCode == 1) {
+			for (ListItem item : tmData) {
+				if (item.getTmid().equals(data.getStringExtra("tmid"))) {
+					item.setMakeFlag(data.getIntExtra("markflag", 0));
+					item.setANV09COUNT(data.getIntExtra("ANV09COUNT", 0));
+				}
+			}
+			tmAdapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -200,11 +200,15 @@ public class MyNoteActivity extends BaseActivity implements
 						 // Only the result "1" removes the note and refreshes; any other value is
 						 // ignored silently.
 						 if("1".equals(result)){
-		                	for (ANV09Group group : lvTmData) {
-		                		for (Iterator<ANV09> it = group.getGroup().iterator(); it.hasNext();) {
+		                	for (Iterator<ANV09Group> g = lvTmData.iterator(); g.hasNext();) {
+		                		List<ANV09> notes = g.next().getGroup();
+		                		for (Iterator<ANV09> it = notes.iterator(); it.hasNext();) {
 		                			if (anv09id.equals(it.next().getAnv09id())) {
 		                				it.remove();
 		                			}
+		                		}
+		                		if (notes.isEmpty()) {
+		                			g.remove();
 		                		}
 		                	}
 		                	adapter.notifyDataSetChanged();
@@ -223,6 +227,10 @@ public class MyNoteActivity extends BaseActivity implements
       	AdapterView.OnItemLongClickListener listeneres = new AdapterView.OnItemLongClickListener() {
       		@Override
       	    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+      	    	  // 月份标题不是笔记，长按只作用于笔记
+      	    	  if (!(parent.getItemAtPosition(position) instanceof ANV09)) {
+      	    		  return false;
+      	    	  }
       	    	  ANV09 data = (ANV09) parent.getItemAtPosition(position);
       	          final String anv09id = data.getAnv09id();             
       	        AlertDialog.Builder builder = new AlertDialog.Builder(MyNoteActivity.this);

@@ -165,7 +165,10 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// position is the flat list position, and the row is read as an ANV06 child item.
+			// position is the flat list position; a month header is no favourite and is left alone.
+			if (!(parent.getItemAtPosition(position) instanceof ANV06)) {
+				return false;
+			}
 			ANV06 datas = (ANV06) parent.getItemAtPosition(position);
 			final String anv03id = datas.getAnv03id();
 			AlertDialog.Builder builder = new AlertDialog.Builder(MyShoucActivity.this);
@@ -213,11 +216,15 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 						JSONObject js = new JSONObject(json);
 						String result = js.getString("result");
 						if("1".equals(result)){
-								for (ANV06Group group : lvTmData) {
-									for (Iterator<ANV06> it = group.getList().iterator(); it.hasNext();) {
+								for (Iterator<ANV06Group> g = lvTmData.iterator(); g.hasNext();) {
+									List<ANV06> rows = g.next().getList();
+									for (Iterator<ANV06> it = rows.iterator(); it.hasNext();) {
 										if (id.equals(it.next().getAnv03id())) {
 											it.remove();
 										}
+									}
+									if (rows.isEmpty()) {
+										g.remove();
 									}
 								}
 								adapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.dorberel.app.zsk.R;
 import com.dorberel.app.zsk.net.VstHttpUtils;
+import com.dorberel.app.zsk.util.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -211,8 +212,9 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Sends the typed note with insertNote, which reports the outcome in a toast. The note count
-	 * goes up at once, so the notes button opens this article's notes.
+	 * Sends the typed note with insertNote, which reports the outcome in a toast. An empty note is
+	 * refused and not sent; for a sent note the count goes up at once, so the notes button opens
+	 * this article's notes.
 	 */
 	private void addnote() {
 		final EditText et = new EditText(this);
@@ -223,6 +225,10 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (StringUtils.isEmpty(et.getText().toString())) {
+					Toast.makeText(TmDetailActivity.this, "输入内容不能为空!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				RequestParams params = new RequestParams();
 				params.addQueryStringParameter("anv03id", tmid);
 				params.addQueryStringParameter("ans02id", ANS02ID);

@@ -4,8 +4,4 @@ package com.dorberel.app.zsk.app;
  * 应用异常
  */
 public class AppException extends Exception {
-
-	public AppException(String message) {
-		super(message);
-	}
 }

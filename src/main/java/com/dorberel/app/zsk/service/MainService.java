@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class MainService {
 
-	public static List<Activity> allActivity = new ArrayList<Activity>();
+	private static List<Activity> allActivity = new ArrayList<Activity>();
 
 	public static void addActivity(Activity activity) {
 		allActivity.add(activity);
