@@ -24,8 +24,6 @@ import com.dorberel.app.zsk.R;
 import com.dorberel.app.zsk.net.VstHttpUtils;
 import com.dorberel.app.zsk.util.StringUtils;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -253,10 +251,7 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String content = et.getText().toString();
-				String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";  
-				Pattern regex = Pattern.compile(check);  //正则表达式验证格式是否正确
-				Matcher matcher = regex.matcher(content);  
-				boolean flag = matcher.matches();
+				boolean flag = StringUtils.isEmail(content);  //验证邮箱格式是否正确
 				if(flag){
 					writecontent(content);
 				}else{

@@ -20,9 +20,9 @@ import com.dorberel.app.zsk.activity.MyNoteActivity;
 import com.dorberel.app.zsk.model.ANV09;
 import com.dorberel.app.zsk.model.ANV09Group;
 import com.dorberel.app.zsk.net.VstHttpUtils;
+import com.dorberel.app.zsk.util.StringUtils;
 
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,8 +125,7 @@ public class ListViewMyNoteAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String content = et.getText().toString();
-				String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-				if (Pattern.compile(check).matcher(content).matches()) {
+				if (StringUtils.isEmail(content)) {
 					sharenote(share, anv09id, content);
 				} else {
 					Toast.makeText(context, "输入邮箱有误，请重新输入!", Toast.LENGTH_LONG).show();

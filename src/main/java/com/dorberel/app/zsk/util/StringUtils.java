@@ -18,6 +18,11 @@ public class StringUtils {
 		return input == null || input.trim().length() == 0;
 	}
 
+	/** 邮箱格式是否正确 */
+	public static boolean isEmail(String input) {
+		return input.matches("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+	}
+
 	/** 检测网络是否可用 */
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
