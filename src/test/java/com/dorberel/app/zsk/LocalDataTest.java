@@ -67,6 +67,10 @@ public class LocalDataTest extends AppTestBase {
         assertEquals(Arrays.asList("重点关注"), names(LabelDao.getUserChannel()));
         assertEquals(Arrays.asList("重点关注"), names(LabelDao.getMyLabel()));
         assertEquals(0, LabelDao.getOtherChannel().size());
+        // the other channels stored beside them are not the user's
+        LabelDao.saveOtherChannel(new ArrayList<LabelItem>(Arrays.asList(new LabelItem("10", 0, "稍后再读", "sy_wdbq", "01", "", 0))));
+        assertEquals(Arrays.asList("重点关注"), names(LabelDao.getUserChannel()));
+        assertEquals(Arrays.asList("稍后再读"), names(LabelDao.getOtherChannel()));
     }
 
     @Test

@@ -35,15 +35,15 @@ public class UpdateTest extends AppTestBase {
     }
 
     /**
-     * Where the app saves the apk: a static taken from Environment when the class is first used. On
-     * a device that root is fixed; Robolectric gives each test its own, so an earlier test's may be
-     * the one in use.
+     * Where the app saves the apk: a static taken from the app's private files folder when the class
+     * is first used, never shared storage that other apps can write. On a device that folder is
+     * fixed; Robolectric gives each test its own, so an earlier test's may be the one in use.
      */
     private static File savedApk() throws Exception {
         Field name = AppUpdateManager.class.getDeclaredField("saveFileName");
         name.setAccessible(true);
         File apk = new File((String) name.get(null));
-        assertTrue(apk.getPath().endsWith("/external-cache/update/VstzskRelease.apk"));
+        assertTrue(apk.getPath().endsWith("/files/update/VstzskRelease.apk"));
         return apk;
     }
 

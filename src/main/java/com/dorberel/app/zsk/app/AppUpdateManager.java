@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -48,9 +47,10 @@ public class AppUpdateManager {
 	private static final int DOWN_START = 3;
 
 	/**
-	 * The target path is fixed, so each download overwrites the previous apk.
+	 * The target path is fixed, so each download overwrites the previous apk. It lies in the app's
+	 * private files, so no other app can replace the apk between the check and the install.
 	 */
-	private static final String savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/update/";// sd卡的下载路径
+	private static final String savePath = AppApplication.getApp().getFilesDir().getAbsolutePath() + "/update/";// 应用私有的下载路径
 
 	private static final String saveFileName = savePath + "VstzskRelease.apk";// apk下载路径
 
@@ -64,7 +64,7 @@ public class AppUpdateManager {
 	private int progress;// 下载进度
 	private Thread downLoadThread; // 下载线程
 	private String updateMsg = "有最新的软件包哦，亲快下载吧~";
-	private boolean interceptFlag = false;// 用户取消下载
+	private volatile boolean interceptFlag = false;// 用户取消下载
 
 	public AppUpdateManager(Context context) {
 		this.mContext = context;
@@ -242,6 +242,7 @@ public class AppUpdateManager {
 	 */
 	private void downloadApk() {
 		// 启动新线程下载软件
+		interceptFlag = false;// an earlier cancel must not stop this download
 		downLoadThread = new Thread(mdownApkRunnable);
 		downLoadThread.start();
 	}
@@ -253,17 +254,20 @@ public class AppUpdateManager {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				// filename comes from the latest isUpdate call.
 				String apkUrl = VstHttpUtils.HTTP_ZONE_BASEURL +"apk/vstzsk/apk/"+filename;
 				URL url = new URL(apkUrl);
 				// 创建连接
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				// 获取文件大小
 				int length = conn.getContentLength();
 				// 创建输入流
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(savePath);
 				// 判断文件目录是否存在
@@ -272,7 +276,7 @@ public class AppUpdateManager {
 				}
 
 				File apkFile = new File(saveFileName);
-				FileOutputStream fos = new FileOutputStream(apkFile);
+				fos = new FileOutputStream(apkFile);
 				int count = 0;
 				// 缓存
 				byte buf[] = new byte[1024];
@@ -300,7 +304,14 @@ public class AppUpdateManager {
 				fos.close();
 				is.close();
 			} catch (IOException e) {
-				// Any IOException from connecting, reading or writing the file ends as a failure.
+				// Any IOException from connecting, reading or writing the file ends as a failure,
+				// after the streams and the connection opened so far are closed.
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException ignored) {
+				}
+				if (conn != null) conn.disconnect();
 				mHandler.sendEmptyMessage(DOWN_START);
 			}
 

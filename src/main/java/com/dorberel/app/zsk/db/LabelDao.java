@@ -17,8 +17,8 @@ public class LabelDao extends BaseDao {
 	public static List<LabelItem> defaultOtherChannels;
 
 	/**
-	 * Set once getUserChannel finds stored rows. After that, getOtherChannel returns an empty list
-	 * instead of the defaults when no unselected rows exist.
+	 * Set once getUserChannel finds stored user channels. After that, getOtherChannel returns an
+	 * empty list instead of the defaults when no unselected rows exist.
 	 */
 	private static boolean userExist = false;
 
@@ -27,11 +27,11 @@ public class LabelDao extends BaseDao {
 	}
 
 	/**
-	 * On an empty table the defaults are written to the database and the default user list is
-	 * returned. Both default lists must be non-null before this runs.
+	 * Returns the selected channels. When none are stored the defaults are written to the database
+	 * and the default user list is returned. Both default lists must be non-null before this runs.
 	 */
 	public static List<LabelItem> getUserChannel() throws DbException {
-		Selector s = Selector.from(LabelItem.class);
+		Selector s = Selector.from(LabelItem.class).where("selected", "=", 1);
 		List<LabelItem> cacheList = (List<LabelItem>) select(s);
 		if (cacheList == null || cacheList.isEmpty()) {
 			initDefaultChannel();

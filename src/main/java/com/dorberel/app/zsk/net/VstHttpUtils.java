@@ -36,8 +36,8 @@ public class VstHttpUtils
 
     private static final String Tag = "VstHttpUtils";
 
-    public static String HTTP_BASEURL = "http://203.0.113.10/vstapp/vsd/";
-    public static String HTTP_ZONE_BASEURL = "http://203.0.113.10/vstapp/";
+    public static String HTTP_BASEURL = "https://203.0.113.10/vstapp/vsd/";
+    public static String HTTP_ZONE_BASEURL = "https://203.0.113.10/vstapp/";
 
     public final static String LOGIN_URL = "yhgl/ans02Action_login";
 
@@ -193,7 +193,7 @@ public class VstHttpUtils
         return page;
     }
     
-    private static Page parseJSONString(String jsonstring)
+    private static Page parseJSONString(String jsonstring) throws JSONException
     {
         ArrayList<ListItem> list = new ArrayList<ListItem>();
         int total = 0;
@@ -229,6 +229,7 @@ public class VstHttpUtils
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
         Page page = new Page(total, list);
         return page;
@@ -322,13 +323,14 @@ public class VstHttpUtils
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(context, "不好意思，加入笔记失败!", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg)
             {
-
+                Toast.makeText(context, "不好意思，加入笔记失败!", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -427,7 +429,7 @@ public class VstHttpUtils
         return page;
     }
     
-    private static ListNote getBjMap(String jsonstring)
+    private static ListNote getBjMap(String jsonstring) throws JSONException
     {
         List<ANV09Group> listMapgroup = new ArrayList<ANV09Group>();
         int total = 0;
@@ -460,6 +462,7 @@ public class VstHttpUtils
         catch (JSONException e)
         {
             e.printStackTrace();
+            throw e;
         }
         ListNote  page = new ListNote(total, listMapgroup);
         return page;
@@ -479,7 +482,7 @@ public class VstHttpUtils
         return page;
     }
     
-    private static ListShouc getShoucMap(String jsonstring){
+    private static ListShouc getShoucMap(String jsonstring) throws JSONException{
         List<ANV06Group> listMapgroup = new ArrayList<ANV06Group>();
         int total = 0;
         try
@@ -512,6 +515,7 @@ public class VstHttpUtils
         catch (JSONException e)
         {
             e.printStackTrace();
+            throw e;
         }
         ListShouc page = new ListShouc(total, listMapgroup);
         return page;
