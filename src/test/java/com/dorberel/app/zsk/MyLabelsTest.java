@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dorberel.app.zsk.activity.LableListActivity;
 import com.dorberel.app.zsk.activity.MainActivity;
 import com.dorberel.app.zsk.model.LabelItem;
+import com.dorberel.app.zsk.net.VstHttpUtils;
 import com.dorberel.app.zsk.view.list.HorizontalListView;
 
 import java.io.InputStream;
@@ -178,6 +179,12 @@ public class MyLabelsTest extends AppTestBase {
 
         tap(mine, 0);
         assertEquals(14, mine.getAdapter().getCount());
+        // a label the server does not take is reported, and nothing is added
+        VstHttpUtils.HTTP_BASEURL = "http://127.0.0.1:1/vstapp/vsd/";
+        submit(addDialog(labels), "新的标签");
+        waitFor(() -> "添加标签失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, mine.getAdapter().getCount());
+        VstHttpUtils.HTTP_BASEURL = server.baseUrl();
         dialog = addDialog(labels);
         assertEquals("输入内容不能大于4个字，请重新输入!", submit(dialog, "五个字标签"));
         assertEquals("", ((EditText) dialog.findViewById(R.id.EditText_Label)).getText().toString());

@@ -7,6 +7,7 @@ import static com.dorberel.app.zsk.MyNoteTest.row;
 import static com.dorberel.app.zsk.MyNoteTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.dorberel.app.zsk.activity.TmDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: my favourites by month, opened in the detail, removed, and given personal labels. */
@@ -49,6 +51,8 @@ public class MyShoucTest extends AppTestBase {
     @Test
     public void aFavouriteOpensTheDetailTakesBackItsNoteCountAndGoesOnLongPress() {
         ExpandableListView lv = open();
+        lv.getChildAt(0).performLongClick(); // a month header is no favourite
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("8日", text(row(lv, 1, 1), R.id.listview_child2_day));
         // The second month's second row, once two months are open.
         IntentForResult started = tap(lv, 1, 1);
@@ -99,6 +103,10 @@ public class MyShoucTest extends AppTestBase {
         GridView grid = labels(lv, 1, 1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("重点关注+稍后再读-", marks(grid));
+        // a cell the grid hands back for the other label shows that label and its state
+        View cell = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals("稍后再读", text(cell, R.id.tvTitlename));
+        assertEquals(R.drawable.hot_item1, icon(cell.findViewById(R.id.ivIcon)));
         grid.getRootView().findViewById(R.id.tv_label_ok).performClick();
         waitFor(() -> on("2", "9"));
         assertFalse(on("2", "10"));

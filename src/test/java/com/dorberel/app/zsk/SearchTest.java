@@ -3,9 +3,11 @@ package com.dorberel.app.zsk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: the search screen: suggestions with the history, the search, the hot words. */
 public class SearchTest extends AppTestBase {
@@ -34,6 +37,18 @@ public class SearchTest extends AppTestBase {
         LabelActivity search = Robolectric.buildActivity(LabelActivity.class).setup().get();
         TextView field = (TextView) search.findViewById(R.id.Search_autoTextView);
         ListView words = (ListView) search.findViewById(R.id.listkeyword);
+
+        // the field's own dropdown filters the words shown when typing began (the history); a tap
+        // takes the word it shows, though the list under the field has changed since
+        AutoCompleteTextView auto = (AutoCompleteTextView) field;
+        field.performClick();
+        field.setText("co"); // matches the dropdown's three entries; the server has no such word
+        waitFor(() -> auto.getAdapter().getCount() == 3 && words.getCount() == 0);
+        auto.showDropDown(); // the filter opens it on a device; Robolectric keeps the window hidden
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(1);
+        assertEquals("工伤", field.getText().toString());
 
         // the server's 工伤 and 最低工资 with the history's 工伤 and 工资, 工伤 once
         field.setText("工");
@@ -65,5 +80,9 @@ public class SearchTest extends AppTestBase {
         assertEquals(R.drawable.hot_item2, shadowOf(grid.getChildAt(1).findViewById(R.id.ivIcon).getBackground()).getCreatedFromResId());
         search.findViewById(R.id.btn_hot_search).performClick();
         assertEquals("6,2", shadowOf(search).getNextStartedActivity().getStringExtra("anv05ids"));
+        // a cell the grid hands back for another word shows that word and its state
+        View cell = grid.getAdapter().getView(0, grid.getChildAt(1), grid);
+        assertEquals("工伤", ((TextView) cell.findViewById(R.id.tvTitlename)).getText().toString());
+        assertEquals(R.drawable.hot_item1, shadowOf(cell.findViewById(R.id.ivIcon).getBackground()).getCreatedFromResId());
     }
 }

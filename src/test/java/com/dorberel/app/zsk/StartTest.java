@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Job 1: the launcher screen logs in, stores the account and channels and opens the home screen. */
 public class StartTest extends AppTestBase {
 
@@ -102,8 +100,8 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void withTheServerDownTheScreenStaysAndLoadImgListLaterStoresTheNamedUser() throws Exception {
-        server.stop();
+    public void aFailedLoginKeepsTheScreenSaysSoAndLoadImgListLaterStoresTheNamedUser() throws Exception {
+        VstHttpUtils.HTTP_BASEURL = "http://127.0.0.1:1/vstapp/vsd/"; // the version check still answers
         LoadActivity load = launch();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(load.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
@@ -111,9 +109,7 @@ public class StartTest extends AppTestBase {
         assertNull(shadowOf(load).getNextStartedActivity());
         assertEquals("", user().getString("CNS201", ""));
 
-        server = StubServer.start();
         VstHttpUtils.HTTP_BASEURL = server.baseUrl();
-        VstHttpUtils.HTTP_ZONE_BASEURL = server.zoneUrl();
         load.loadImgList("zhangsan", "1", "1");
         waitFor(() -> "zhangsan".equals(user().getString("CNS201", "")));
         assertEquals("1", user().getString("ANS02ID", null));

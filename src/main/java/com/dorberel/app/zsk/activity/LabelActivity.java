@@ -37,7 +37,7 @@ import com.dorberel.app.zsk.service.MainService;
 import com.dorberel.app.zsk.util.ToastUilt;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -141,7 +141,9 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        SelectKeyWord = KeyWordData.get(position).getCnv501();
+                        // position is in the dropdown's filtered list, so the word comes from
+                        // the adapter, not from KeyWordData.
+                        SelectKeyWord = arr_adapter.getItem(position).getCnv501();
                         if (!SelectKeyWord.equals("")) {
                             Search_autoTextView.setText(SelectKeyWord);
                             Search_autoTextView.setSelection(SelectKeyWord
@@ -327,8 +329,8 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
                 KeyWordData.addAll(history);
             }
         }
-        // HashSet drops entries that HomeKeyWord's equals and hashCode treat as equal. Its
-        // iteration order is unspecified, so the list no longer keeps the order it was built in.
+        // LinkedHashSet drops entries that HomeKeyWord's equals and hashCode treat as equal and
+        // keeps the first of each in the order the list was built in.
         removeDuplicate();
         SearchBaseadapter.notifyDataSetChanged();
     }
@@ -343,7 +345,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
     private String SelectKeyWord = "";
 
     public void removeDuplicate() {
-        HashSet<HomeKeyWord> h = new HashSet<HomeKeyWord>(KeyWordData);
+        LinkedHashSet<HomeKeyWord> h = new LinkedHashSet<HomeKeyWord>(KeyWordData);
         KeyWordData.clear();
         KeyWordData.addAll(h);
     }

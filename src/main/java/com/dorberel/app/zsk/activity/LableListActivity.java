@@ -47,6 +47,7 @@ import com.dorberel.app.zsk.view.grid.LabelDragGrid;
 import com.dorberel.app.zsk.view.grid.LabelOtherGridView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,13 +99,14 @@ public class LableListActivity extends BaseActivity implements
 	private String num;
 
 	/**
-	 * Runs on the main thread. Message 291 is sent only by TmThread after both lists are filled,
-	 * so the grids refresh once the load has finished.
+	 * Runs on the main thread. Message 291 is sent only by TmThread with the loaded reply; both
+	 * lists are filled here, beside the grids that read them, and the grids refresh.
 	 */
 	private final Handler hand = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 291) {
+				JSONtoString((String) msg.obj);
 				adapterOne.notifyDataSetChanged();
 				adapterTwo.notifyDataSetChanged();
 			}
@@ -142,8 +144,8 @@ public class LableListActivity extends BaseActivity implements
 	 * 初始化数据
 	 */
 	public void initData() {
-		// The worker can fill the lists before the adapters exist. Message 291 is handled on the
-		// main looper only after onCreate returns, and by then adapterOne and adapterTwo are set.
+		// The worker only fetches; message 291 fills the lists on the main looper after onCreate
+		// returns, and by then adapterOne and adapterTwo are set.
 		TmThread th = new TmThread();
 		th.start();
 
@@ -357,8 +359,9 @@ public class LableListActivity extends BaseActivity implements
 		}
 
 		try {
-			img.setImageBitmap(BitmapFactory
-					.decodeStream(getAssets().open(file)));
+			InputStream in = getAssets().open(file);
+			img.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		} catch (IOException e) {
 			ToastUilt.showToast(this, "图片显示失败");
 		}
@@ -410,6 +413,7 @@ public class LableListActivity extends BaseActivity implements
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				moveViewGroup.removeView(mMoveView);
+				((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
 				// instanceof 方法判断2边实例是不是一样，判断点击的是DragGrid还是OtherGridView
 				if (clickGridView instanceof LabelDragGrid) {
 					adapterTwo.setVisible(true);
@@ -583,7 +587,7 @@ public class LableListActivity extends BaseActivity implements
 				try {
 					JSONObject result = new JSONObject(responseInfo.result);
 
-					JSONObject anv02 = result.getJSONObject("anv02");
+					JSONObject anv02 = result.optJSONObject("anv02");
 
 					if (anv02 != null) {
 						String _anv02id = anv02.getString("anv02id");
@@ -610,7 +614,7 @@ public class LableListActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				ToastUilt.showToast(LableListActivity.this, "添加标签失败");
 			}
 		});
 	}
@@ -704,9 +708,9 @@ public class LableListActivity extends BaseActivity implements
 			try {
 				String json = VstHttpUtils.sendPostSync(
 						"zsgl/anv02Action_selectMyAnv02", params);
-				JSONtoString(json);
 				Message msg = new Message();
 				msg.what = 291;
+				msg.obj = json;
 				hand.sendMessage(msg);
 			} catch (HttpException e) {
 				e.printStackTrace();

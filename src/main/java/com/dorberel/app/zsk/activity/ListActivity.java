@@ -510,7 +510,7 @@ public class ListActivity extends BaseActivity {
 					// 保存数据库
 					TmDao.saveOrUpdate(data);
 				} catch (Exception e) {
-					Log.v(Tag, e.getMessage());
+					Log.v(Tag, "saveOrUpdate", e);
 				}
 
 			}
@@ -631,6 +631,7 @@ public class ListActivity extends BaseActivity {
 			// non-zero arg1 marks a failed request, and refresh treats it as an error.
 			Message message = hand.obtainMessage();
 			message.what = tasktype;
+			message.arg2 = currentpage;
 			// 获取服务端数据
 			RequestParams paramsData = new RequestParams();
 			paramsData.addQueryStringParameter("ans02id", ANS02ID);
@@ -687,7 +688,10 @@ public class ListActivity extends BaseActivity {
 				refresh(msg.what, msg.obj, msg.arg1);
 				break;
 			case 2:
-				refresh(msg.what, msg.obj, msg.arg1);
+				// A next page that a refresh or a new filter has replaced meanwhile is dropped.
+				if (msg.arg2 == currentpage) {
+					refresh(msg.what, msg.obj, msg.arg1);
+				}
 				break;
 
 			// Messages other than what 1 and 2 are ignored.

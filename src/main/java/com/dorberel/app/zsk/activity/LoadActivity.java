@@ -131,6 +131,8 @@ public class LoadActivity extends BaseActivity  {
 			VstHttpUtils.sendPost(VstHttpUtils.HTTP_BASEURL+url, params, new RequestCallBack<String>() {
 				 @Override
 				 public void onFailure(HttpException error, String msg) {
+					 // The screen stays, as after a failed version check, and says why.
+					 ToastUilt.showToast(LoadActivity.this, getString(R.string.network_not_connected));
 				 }
 				 @Override
 				 public void onSuccess(ResponseInfo<String> responseInfo) {

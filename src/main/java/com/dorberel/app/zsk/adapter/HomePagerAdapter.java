@@ -87,11 +87,11 @@ public class HomePagerAdapter extends PagerAdapter {
 		((ViewPager) container).removeView((View) object);
 	}
 	/**
-	 * Needs a page to exist first, because hListViewAdapter is assigned only in instantiateItem.
+	 * The pager is told, so it rebuilds every page over the new list with its new page count.
 	 */
 	public void changeData(List<LabelItem> data){
 		this.data=data;
-		hListViewAdapter.notifyDataSetChanged();
+		notifyDataSetChanged();
 		
 	}
 	/**

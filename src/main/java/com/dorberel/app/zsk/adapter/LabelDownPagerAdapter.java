@@ -52,9 +52,8 @@ public class LabelDownPagerAdapter extends PagerAdapter {
 		Log.v("test", index+"index");
 		View view = activity.getLayoutInflater().inflate(R.layout.activity_label_list, null);
 		LabelDragGrid gridView = (LabelDragGrid) view.findViewById(R.id.labelGridView);
-		// Every page's grid is bound to the whole list. The page index is not passed to the
-		// adapter.
-		LabelOtherAdapter adapterTwo = new LabelOtherAdapter(activity, data);
+		// Every page's grid is bound to its own slice of limit labels.
+		LabelOtherAdapter adapterTwo = new LabelOtherAdapter(activity, data.subList(index*limit, Math.min(data.size(), (index+1)*limit)));
 		gridView.setAdapter(adapterTwo);
 		((ViewPager) container).addView(view);
 		return view;  

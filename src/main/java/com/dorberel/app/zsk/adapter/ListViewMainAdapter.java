@@ -133,8 +133,9 @@ public class ListViewMainAdapter extends BaseAdapter{
 			num = 1;
 		}
 		try {
-			// The callback reads the field num when the response arrives, not a copy, so it sees
-			// the value set by the latest call to init.
+			// The callback reads its own copy of num, so a later call to init on another item
+			// cannot change what this response means.
+			final int type = num;
 			VstHttpUtils.sc(params,num , new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
@@ -148,7 +149,7 @@ public class ListViewMainAdapter extends BaseAdapter{
 						JSONObject jarr = new JSONObject(json);
 						String result = jarr.getString("result");
 						if("1".equals(result)){
-							if(num==1){
+							if(type==1){
 								data.setMakeFlag(0);
 								img.setImageResource(R.drawable.h1);
 								Toast.makeText(context, "取消收藏 ", Toast.LENGTH_SHORT).show();

@@ -73,9 +73,9 @@ public class MyLabelPagerAdapter extends PagerAdapter {
 		Log.v("test",index + "index");
 		View view = activity.getLayoutInflater().inflate(R.layout.activity_label_list, null);
 		LabelOtherGridView userGridView = (LabelOtherGridView) view.findViewById(R.id.labelGridView);
-		// Every page gets an adapter over the whole data list. adapterOne keeps only the most
-		// recently created page's adapter.
-		adapterOne = new LabelOtherAdapter(activity, data);
+		// Every page gets an adapter over its own slice of limit labels. adapterOne keeps only the
+		// most recently created page's adapter.
+		adapterOne = new LabelOtherAdapter(activity, data.subList(index * limit, Math.min(data.size(), (index + 1) * limit)));
 		userGridView.setAdapter(adapterOne);
 		userGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -93,12 +93,11 @@ public class MyLabelPagerAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * Needs instantiateItem to have run at least once, otherwise adapterOne is null. Only the last
-	 * created page's adapter is notified.
+	 * The pager is told, so it rebuilds every page, each with an adapter over the new list.
 	 */
 	public void changeData(List<LabelItem> data) {
 		this.data = data;
-		adapterOne.notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 	
 	

@@ -93,21 +93,21 @@ public class ShoucLabelPagerAdapter extends PagerAdapter {
 						// Maps the page position to the list index, so page 1, position 0 reads
 						// item 9.
 						ANV02 caiPinType = (ANV02) getItem(position + index * limit);
+						ViewHodler holder = new ViewHodler();
 						if (convertView == null) {
-							ViewHodler holder = new ViewHodler();
 							convertView = LayoutInflater.from(activity).inflate(R.layout.myshouc_gridview_item, null);
-							holder.tvTitlename = (TextView) convertView.findViewById(R.id.tvTitlename);
-							holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
-							holder.tvTitlename.setText(caiPinType.getCnv201());
-							// A value of 1 means attached and shows black text with hot_item2. Any
-							// other value shows grey text with hot_item1.
-							if (caiPinType.getSelected().intValue()==1){
-								holder.tvTitlename.setTextColor(Color.parseColor("#000000"));
-								holder.ivIcon.setBackgroundResource(R.drawable.hot_item2);
-							}else {
-								holder.tvTitlename.setTextColor(Color.parseColor("#9D9D9D"));
-								holder.ivIcon.setBackgroundResource(R.drawable.hot_item1);
-							}
+						}
+						holder.tvTitlename = (TextView) convertView.findViewById(R.id.tvTitlename);
+						holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
+						holder.tvTitlename.setText(caiPinType.getCnv201());
+						// A value of 1 means attached and shows black text with hot_item2. Any
+						// other value shows grey text with hot_item1.
+						if (caiPinType.getSelected().intValue()==1){
+							holder.tvTitlename.setTextColor(Color.parseColor("#000000"));
+							holder.ivIcon.setBackgroundResource(R.drawable.hot_item2);
+						}else {
+							holder.tvTitlename.setTextColor(Color.parseColor("#9D9D9D"));
+							holder.ivIcon.setBackgroundResource(R.drawable.hot_item1);
 						}
 						return convertView;
 					}
