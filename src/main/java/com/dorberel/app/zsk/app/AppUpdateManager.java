@@ -274,9 +274,13 @@ public class AppUpdateManager {
 				if (!file.exists()) {
 					file.mkdir();
 				}
+				// The package installer, another app, opens the apk by its path; it may read it,
+				// and no other app may write here.
+				file.setExecutable(true, false);
 
 				File apkFile = new File(saveFileName);
 				fos = new FileOutputStream(apkFile);
+				apkFile.setReadable(true, false);
 				int count = 0;
 				// 缓存
 				byte buf[] = new byte[1024];
