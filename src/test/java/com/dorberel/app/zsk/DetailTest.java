@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the article detail, its favourite, share, notes and the result it hands back. */
+/** The article detail, its favourite, share, notes and the result it hands back. */
 public class DetailTest extends AppTestBase {
 
     static String get(String url) {

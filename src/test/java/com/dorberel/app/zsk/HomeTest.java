@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the home screen as LoadActivity opens it: channel pages, recommended articles, the buttons. */
+/** The home screen as LoadActivity opens it: channel pages, recommended articles, the buttons. */
 public class HomeTest extends AppTestBase {
 
     private MainActivity home;

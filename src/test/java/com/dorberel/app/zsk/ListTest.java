@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the article list: paging, pull to refresh, the filters, favourites and the detail's result. */
+/** The article list: paging, pull to refresh, the filters, favourites and the detail's result. */
 public class ListTest extends AppTestBase {
 
     private ListActivity list;

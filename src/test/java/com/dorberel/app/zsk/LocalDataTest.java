@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the local tables through the DAOs, on the database the app opens for itself. */
+/** The local tables through the DAOs, on the database the app opens for itself. */
 public class LocalDataTest extends AppTestBase {
 
     private static List<String> words(List<HomeKeyWord> list) {

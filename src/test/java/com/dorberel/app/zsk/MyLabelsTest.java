@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: my labels - moving labels between the grids, adding one, and saving the order on the way back. */
+/** My labels - moving labels between the grids, adding one, and saving the order on the way back. */
 public class MyLabelsTest extends AppTestBase {
 
     private static final List<String> SEED_MINE = Arrays.asList("社会保险", "劳动合同", "法律法规", "工资福利", "办事指南", "劳动关系");

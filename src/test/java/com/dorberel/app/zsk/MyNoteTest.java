@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: my notes by month, shown, deleted and shared by email. */
+/** My notes by month, shown, deleted and shared by email. */
 public class MyNoteTest extends AppTestBase {
 
     /** A child's row on screen, after a layout pass. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: my favourites by month, opened in the detail, removed, and given personal labels. */
+/** My favourites by month, opened in the detail, removed, and given personal labels. */
 public class MyShoucTest extends AppTestBase {
 
     private Activity shouc;

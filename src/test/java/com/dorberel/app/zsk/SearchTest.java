@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the search screen: suggestions with the history, the search, the hot words. */
+/** The search screen: suggestions with the history, the search, the hot words. */
 public class SearchTest extends AppTestBase {
 
     @Test

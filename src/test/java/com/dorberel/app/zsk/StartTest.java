@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher screen logs in, stores the account and channels and opens the home screen. */
+/** The launcher screen logs in, stores the account and channels and opens the home screen. */
 public class StartTest extends AppTestBase {
 
     static final List<String> ZHANGSAN = Arrays.asList("社会保险", "劳动合同", "法律法规", "工资福利", "办事指南", "劳动关系");

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: a newer version on the server is offered, downloaded and checked before any install. */
+/** A newer version on the server is offered, downloaded and checked before any install. */
 public class UpdateTest extends AppTestBase {
 
     private static AlertDialog notice() {
