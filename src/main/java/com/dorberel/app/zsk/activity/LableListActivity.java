@@ -578,7 +578,7 @@ public class LableListActivity extends BaseActivity implements
 		params.addQueryStringParameter("anv01id", "0");
 		params.addQueryStringParameter("cnv201", cnv201);
 
-		final String url = VstHttpUtils.HTTP_BASEURL + "zsgl/anv02Action_insertAnv02";
+		final String url = VstHttpUtils.HTTP_BASEURL + VstHttpUtils.SAVE_LABEL_URL;
 
 		VstHttpUtils.sendPost(url, params, new RequestCallBack<String>() {
 			@Override
@@ -673,7 +673,7 @@ public class LableListActivity extends BaseActivity implements
 		params.addQueryStringParameter("ans02id", ANS02ID);
 		params.addQueryStringParameter("anv02idAcnv1101", anv02idAcnv1101);
 
-		final String url = VstHttpUtils.HTTP_BASEURL + "zsgl/anv02Action_updateAnv11Cnv1101";
+		final String url = VstHttpUtils.HTTP_BASEURL + VstHttpUtils.MOVE_LABEL_URL;
 
 		VstHttpUtils.sendPost(url, params, new RequestCallBack<String>() {
 			@Override
@@ -707,7 +707,7 @@ public class LableListActivity extends BaseActivity implements
 			params.addQueryStringParameter("ans02id", LableListActivity.this.ANS02ID);
 			try {
 				String json = VstHttpUtils.sendPostSync(
-						"zsgl/anv02Action_selectMyAnv02", params);
+						VstHttpUtils.SELECT_LABEL_URL, params);
 				Message msg = new Message();
 				msg.what = 291;
 				msg.obj = json;

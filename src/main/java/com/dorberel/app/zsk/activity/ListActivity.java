@@ -42,6 +42,7 @@ import com.dorberel.app.zsk.model.Page;
 import com.dorberel.app.zsk.net.VstHttpUtils;
 import com.dorberel.app.zsk.util.StringUtils;
 import com.dorberel.app.zsk.util.ToastUilt;
+import com.dorberel.app.zsk.util.UIHelper;
 import com.dorberel.app.zsk.view.list.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class ListActivity extends BaseActivity {
 					// 输入内容为空时重新加载全部数据
 					if (StringUtils.isEmpty(newText)) {
 						searchWord = newText;
-						loadlvTmsData(4);
+						loadlvTmsData(UIHelper.LISTVIEW_ACTION_CHANGE_CATALOG);
 					}
 					return true;
 				} catch (Exception e) {
@@ -250,7 +251,7 @@ public class ListActivity extends BaseActivity {
 					searchWord = query;
 					// 关闭搜索框
 					dismissSearchWindow();
-					loadlvTmsData(4);	
+					loadlvTmsData(UIHelper.LISTVIEW_ACTION_CHANGE_CATALOG);	
 				} catch (DbException e) {
 					e.printStackTrace();
 				}								
@@ -352,11 +353,11 @@ public class ListActivity extends BaseActivity {
 					// The selected label ids are joined into anv02ids, and the list reloads from
 					// page 1 with that filter.
 					anv02ids = StringUtils.listToString(stringBqList);
-					loadlvTmsData(4);
+					loadlvTmsData(UIHelper.LISTVIEW_ACTION_CHANGE_CATALOG);
 				}
 			});
 			try {
-				String urlString = VstHttpUtils.HTTP_BASEURL + "zsgl/anv03Action_searchAnv03CacheLabel";
+				String urlString = VstHttpUtils.HTTP_BASEURL + VstHttpUtils.SELECT_YCBQ_URL;
 				VstHttpUtils.sendPost(urlString, paramsData, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -532,20 +533,19 @@ public class ListActivity extends BaseActivity {
 						scrollEnd = true;
 				} catch (Exception e) {
 				}
-				// The list's tag is used as a load state. 1 means more can be loaded, 2 is
-				// loading, 3 is no more pages, 4 is an empty result and 5 is a failed append. Only
-				// state 1 starts a next-page load.
+				// The list's tag is used as a load state, one of UIHelper's LISTVIEW_DATA values.
+				// Only LISTVIEW_DATA_MORE starts a next-page load.
 				int lvDataState = StringUtils.toInt(lvTms.getTag());
 				// 还有未加载的数据时加载下一页
-				if (scrollEnd && lvDataState == 1
+				if (scrollEnd && lvDataState == UIHelper.LISTVIEW_DATA_MORE
 						&& (lvTmData == null || lvTmData.size() <= 0 || total > lvTmData.size())) {
-					// Setting the tag to 2 before the request stops further scroll events from
+					// Setting the tag to loading before the request stops further scroll events from
 					// starting a second load of the same page.
-					lvTms.setTag(2);
+					lvTms.setTag(UIHelper.LISTVIEW_DATA_LOADING);
 					lvtms_foot_more.setText(R.string.load_ing);
 					lvTms_foot_progress.setVisibility(View.VISIBLE);
 					currentpage++;
-					loadlvTmsData(3);
+					loadlvTmsData(UIHelper.LISTVIEW_ACTION_SCROLL);
 				}
 			}
 
@@ -559,7 +559,7 @@ public class ListActivity extends BaseActivity {
 			public void onRefresh() {
 				// PullToRefreshListView数据加载
 				bqflushState = true;
-				loadlvTmsData(4);
+				loadlvTmsData(UIHelper.LISTVIEW_ACTION_CHANGE_CATALOG);
 			}
 		});
 	}
@@ -580,7 +580,7 @@ public class ListActivity extends BaseActivity {
 		// When no title is passed in, the title falls back to the search-result string.
 		SetContentTitle(StringUtils.isEmpty(titile) ? this.getString(R.string.sous_reslut) : titile);
 
-		loadlvTmsData(1);
+		loadlvTmsData(UIHelper.LISTVIEW_ACTION_INIT);
 
 	}
 
@@ -599,14 +599,14 @@ public class ListActivity extends BaseActivity {
 		lvTms_foot_progress.setVisibility(View.VISIBLE);
 		lvtms_foot_more.setText(R.string.load_ing);
 		// 数据加载
-		if (action == 2) {
+		if (action == UIHelper.LISTVIEW_ACTION_REFRESH) {
 			currentpage = 1;
 			searchType = "1";
 			new TmThread(1).start();
-		} else if (action == 3) {
+		} else if (action == UIHelper.LISTVIEW_ACTION_SCROLL) {
 			searchType = "2";
 			new TmThread(2).start();
-		} else if (action == 4) {
+		} else if (action == UIHelper.LISTVIEW_ACTION_CHANGE_CATALOG) {
 			currentpage = 1;
 			searchType = "2";
 			new TmThread(1).start();
@@ -732,16 +732,16 @@ public class ListActivity extends BaseActivity {
 		case 1:
 			lvTms.onRefreshComplete(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
 			lvTms.setSelection(0);
-			// On a first-page failure the tag is set back to 1, so scrolling to the footer can
+			// On a first-page failure the tag is set back to more, so scrolling to the footer can
 			// request again.
 			if (param[2] != null && (Integer) param[2] != 0) {
-				lvTms.setTag(1);
+				lvTms.setTag(UIHelper.LISTVIEW_DATA_MORE);
 				lvtms_foot_more.setText(R.string.load_error);
 				ToastUilt.showToast(this, R.string.http_exception_error);
 			} else {
 				List<ListItem> newsList = (List<ListItem>) datamap.getItems();
 				if (newsList == null || newsList.size() == 0) {
-					lvTms.setTag(4);
+					lvTms.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					lvtms_foot_more.setText(R.string.load_empty);
 					lvTmData.clear();
 					if (newsList != null) {
@@ -752,7 +752,7 @@ public class ListActivity extends BaseActivity {
 					lvTmData.clear();
 					lvTmData.addAll(newsList);
 					adapter.notifyDataSetChanged();
-					lvTms.setTag(1);
+					lvTms.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					if (total > lvTmData.size()) {
 						lvtms_foot_more.setText(R.string.load_more);
 					} else {
@@ -765,12 +765,12 @@ public class ListActivity extends BaseActivity {
 		case 2:
 			// 追加新实体类并刷新
 			if (param[2] != null && (Integer) param[2] != 0) {
-				lvTms.setTag(5);
+				lvTms.setTag(UIHelper.LISTVIEW_DATA_ERROR);
 				lvtms_foot_more.setText(R.string.load_error);
 			} else {
 				List<ListItem> newsList = (List<ListItem>) datamap.getItems();
 				if (newsList == null || newsList.size() == 0) {
-					lvTms.setTag(3);
+					lvTms.setTag(UIHelper.LISTVIEW_DATA_FULL);
 					adapter.notifyDataSetChanged();
 					lvtms_foot_more.setText(R.string.load_full);
 				} else {
@@ -779,7 +779,7 @@ public class ListActivity extends BaseActivity {
 					lvTms.removeFooterView(lvTms_footer);
 					lvTmData.addAll(newsList);
 
-					lvTms.setTag(1);
+					lvTms.setTag(UIHelper.LISTVIEW_DATA_MORE);
 					adapter.notifyDataSetChanged();
 					if (total > lvTmData.size()) {
 						lvtms_foot_more.setText(R.string.load_more);

@@ -117,9 +117,9 @@ public class LoadActivity extends BaseActivity  {
 		String phoneBz  = PHONE;
 		//判断是否手机号登录
 		if(phoneBz==null||"".equals(phoneBz)){			
-			url = "yhgl/ans02Action_login";
+			url = VstHttpUtils.LOGIN_URL;
 		}else{
-			url = "yhgl/ans02Action_regsiterLogin";
+			url = VstHttpUtils.REGSITERLOGIN_URLL;
 		}
 		
 		RequestParams params = new RequestParams();

@@ -366,14 +366,14 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 								HomeAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
-							Toast.makeText(context, "网络异常", 0).show();
+							Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 						}
 						
 					}
 				 });
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(context, "网络异常", 0).show();
+				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
 		 private final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
