@@ -92,12 +92,12 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_label);
 
-        Search_autoTextView = (AutoCompleteTextView) findViewById(R.id.Search_autoTextView);
-        img_return = (ImageButton) findViewById(R.id.img_return);
+        Search_autoTextView = findViewById(R.id.Search_autoTextView);
+        img_return = findViewById(R.id.img_return);
 
-        btn_Search = (Button) findViewById(R.id.btn_Search);
-        listkeyword = (ListView) findViewById(R.id.listkeyword);
-        btn_hot_search = (Button) findViewById(R.id.btn_hot_search);
+        btn_Search = findViewById(R.id.btn_Search);
+        listkeyword = findViewById(R.id.listkeyword);
+        btn_hot_search = findViewById(R.id.btn_hot_search);
         img_return.setOnClickListener(this);
 
         btn_Search.setOnClickListener(this);
@@ -352,8 +352,8 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
     private void initView() {
         initkeywordData();
-        ViewPager vpager = (ViewPager) findViewById(R.id.vPager);
-        viewGroup = (LinearLayout) findViewById(R.id.viewGroup2);
+        ViewPager vpager = findViewById(R.id.vPager);
+        viewGroup = findViewById(R.id.viewGroup2);
         HomeAdapter = new LabelPagerAdapter(this, HotWordData);
         vpager.setAdapter(HomeAdapter);
         // setPageMargin takes pixels, so the gap between pages is 50 px.

@@ -132,12 +132,12 @@ public class LableListActivity extends BaseActivity implements
 	 * 初始化界面UI
 	 */
 	public void initView() {
-		fhButton = (ImageView) findViewById(R.id.list_imgid);
-		userGridView = (LabelDragGrid) findViewById(R.id.labelPagerOne);
-		otherGridView = (LabelOtherGridView) findViewById(R.id.otherGridView);
+		fhButton = findViewById(R.id.list_imgid);
+		userGridView = findViewById(R.id.labelPagerOne);
+		otherGridView = findViewById(R.id.otherGridView);
 		mScreenWidth = LabelBaseTools.getWindowsWidth(this);
 		mScreenHeight = LabelBaseTools.getWindowsHeigth(this);
-		add_labelItem = (ImageButton) findViewById(R.id.add_labelItem);
+		add_labelItem = findViewById(R.id.add_labelItem);
 	}
 
 	/**
@@ -146,8 +146,7 @@ public class LableListActivity extends BaseActivity implements
 	public void initData() {
 		// The worker only fetches; message 291 fills the lists on the main looper after onCreate
 		// returns, and by then adapterOne and adapterTwo are set.
-		TmThread th = new TmThread();
-		th.start();
+		new TmThread().start();
 
 		adapterOne = new LabelDragAdapter(this, listOne);
 		userGridView.setAdapter(adapterOne);
@@ -247,10 +246,10 @@ public class LableListActivity extends BaseActivity implements
 		// 1020.
 		builder.getWindow().setLayout(screenWidth - 60, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		final Button btn_ok = (Button) vPopupWindow.findViewById(R.id.btn_ok);
-		Button btn_cancel = (Button) vPopupWindow.findViewById(R.id.btn_cancel);
-		EditText_Label = (EditText) vPopupWindow.findViewById(R.id.EditText_Label);
-		error_Label = (TextView) vPopupWindow.findViewById(R.id.error_Label);
+		final Button btn_ok = vPopupWindow.findViewById(R.id.btn_ok);
+		Button btn_cancel = vPopupWindow.findViewById(R.id.btn_cancel);
+		EditText_Label = vPopupWindow.findViewById(R.id.EditText_Label);
+		error_Label = vPopupWindow.findViewById(R.id.error_Label);
 
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -299,10 +298,10 @@ public class LableListActivity extends BaseActivity implements
 		vPopupWindow.setFocusable(true);
 		vPopupWindow.setFocusableInTouchMode(true);
 		// 初始化按钮事件
-		ImageButton btn_ok = (ImageButton) vPopupWindow.findViewById(R.id.btn_ok);
-		ImageButton btn_cancel = (ImageButton) vPopupWindow.findViewById(R.id.btn_cancel);
-		EditText_Label = (EditText) vPopupWindow.findViewById(R.id.EditText_Label);
-		error_Label = (TextView) vPopupWindow.findViewById(R.id.error_Label);
+		ImageButton btn_ok = vPopupWindow.findViewById(R.id.btn_ok);
+		ImageButton btn_cancel = vPopupWindow.findViewById(R.id.btn_cancel);
+		EditText_Label = vPopupWindow.findViewById(R.id.EditText_Label);
+		error_Label = vPopupWindow.findViewById(R.id.error_Label);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -476,7 +475,7 @@ public class LableListActivity extends BaseActivity implements
 			switch (parent.getId()) {
 			case R.id.labelPagerOne:
 				if (moveImageView != null) {
-					TextView newTextView = (TextView) view
+					TextView newTextView = view
 							.findViewById(R.id.label_text_item);
 					final int[] startLocation = new int[2];
 					newTextView.getLocationInWindow(startLocation);
@@ -516,7 +515,7 @@ public class LableListActivity extends BaseActivity implements
 					if (listOne == null || listOne.size() >= 15) {
 						ToastUilt.showToast(this, "我的标签已满，不能继续移动！");
 					} else {
-						TextView newTextView = (TextView) view
+						TextView newTextView = view
 								.findViewById(R.id.label_text_item);
 						final int[] startLocation = new int[2];
 						newTextView.getLocationInWindow(startLocation);
@@ -651,18 +650,11 @@ public class LableListActivity extends BaseActivity implements
 		try {
 			ArrayList<String> list = new ArrayList<>();
 			for (int i = 0; i < listOne.size(); i++) {
-				LabelItem labelItem = listOne.get(i);
-				String anv02id = labelItem.getANV02ID();
-
-				String json = anv02id + "A" + i;
-
-				list.add(json);
+				list.add(listOne.get(i).getANV02ID() + "A" + i);
 			}
-			String jsonString = StringUtils.listToString(list);
-
 			// The request is not awaited. startMainActivity finishes the screen right after, and
 			// any reply is ignored.
-			HTTPSaveAllLabel(jsonString);
+			HTTPSaveAllLabel(StringUtils.listToString(list));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -699,7 +691,6 @@ public class LableListActivity extends BaseActivity implements
 
 	class TmThread extends Thread {
 		public void run() {
-			new Message();
 			RequestParams params = new RequestParams();
 
 			// Only HttpException is caught. If it is thrown, message 291 is not sent and both

@@ -124,10 +124,10 @@ public class ListActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_list);
 
-		list_img = (ImageButton) findViewById(R.id.list_imgid);
-		list_tv_title = (TextView) findViewById(R.id.list_tv_title);
-		listSearch = (ImageButton) findViewById(R.id.list_search);
-		ibBqlist = (ImageButton) findViewById(R.id.list_bq);
+		list_img = findViewById(R.id.list_imgid);
+		list_tv_title = findViewById(R.id.list_tv_title);
+		listSearch = findViewById(R.id.list_search);
+		ibBqlist = findViewById(R.id.list_bq);
 		// 打开标签栏
 		ibBqlist.setOnClickListener(listenerBqlist);
 		// 返回上一页
@@ -135,7 +135,7 @@ public class ListActivity extends BaseActivity {
 		// 打开搜索框
 		listSearch.setOnClickListener(listenerSearch);
 
-		viewTop = (View) findViewById(R.id.rela_listId);
+		viewTop = findViewById(R.id.rela_listId);
 
 		// The list and its footer views must exist before initData, because loadlvTmsData
 		// immediately writes to the footer progress bar and text.
@@ -183,7 +183,7 @@ public class ListActivity extends BaseActivity {
 			if (StringUtils.isEmpty(text)) {
 				listView.clearTextFilter();
 			} else {
-				listView.setFilterText(text.toString());
+				listView.setFilterText(text);
 			}
 		}
 	};
@@ -192,16 +192,16 @@ public class ListActivity extends BaseActivity {
 	public void initSearchPropWindow() {
 		contentView = this.getLayoutInflater().inflate(R.layout.activity_searchview, null);
 		seachWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		searchView = (SearchView) contentView.findViewById(R.id.sv);
+		searchView = contentView.findViewById(R.id.sv);
 
 		// This looks up the platform SearchView's internal text field by its framework id to
 		// change its text size and padding.
 		int id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-		TextView textView = (TextView) searchView.findViewById(id);
+		TextView textView = searchView.findViewById(id);
 		textView.setTextSize(16);
 		textView.setPadding(10, 10, 0, 0);
 
-		listView = (ListView) contentView.findViewById(R.id.lv);
+		listView = contentView.findViewById(R.id.lv);
 
 		try {
 			List<HomeKeyWord> historyList = KeyWordDao.selectAll("");
@@ -262,8 +262,7 @@ public class ListActivity extends BaseActivity {
 			@SuppressLint("ResourceAsColor")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				List<String> history = stringList;
-				String keyword = history.get(position);
+				String keyword = stringList.get(position);
 				// Passing true submits the query, which goes through onQueryTextSubmit (saving it
 				// and loading results). The history list is emptied afterwards.
 				searchView.setQuery(keyword, true);
@@ -322,7 +321,7 @@ public class ListActivity extends BaseActivity {
 		RequestParams paramsData = new RequestParams();
 		paramsData.addQueryStringParameter("ans02id", ANS02ID);
 		mMenuView = this.getLayoutInflater().inflate(R.layout.activity_bqlist, null);
-		listMenuView = (ListView) mMenuView.findViewById(R.id.bqlist_id);
+		listMenuView = mMenuView.findViewById(R.id.bqlist_id);
 		// The adapter, click handling and label request are set up only once, while menuWindow is
 		// still null.
 		if (menuWindow == null) {
@@ -333,10 +332,9 @@ public class ListActivity extends BaseActivity {
 				@SuppressLint("ResourceAsColor")
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					List<Map<String, Object>> menus = menuList;
 					// The "bjbz" key marks a selected label. Clicking toggles it, and the label's
 					// ANV02ID is added to or removed from stringBqList to match.
-					Map<String, Object> menuMap = menus.get(position);
+					Map<String, Object> menuMap = menuList.get(position);
 					String bqId = (String) menuMap.get("ANV02ID");
 					String isSelect = (String) menuMap.get("bjbz");
 					if (StringUtils.isEmpty(isSelect)) {
@@ -348,7 +346,7 @@ public class ListActivity extends BaseActivity {
 						menuMap.remove("bjbz");
 						stringBqList.remove(bqId);
 					}
-					lableListAdapter.list = menus;
+					lableListAdapter.list = menuList;
 					lableListAdapter.notifyDataSetChanged();
 					// The selected label ids are joined into anv02ids, and the list reloads from
 					// page 1 with that filter.
@@ -445,10 +443,10 @@ public class ListActivity extends BaseActivity {
 			JSONArray anv08s = map.getJSONArray("labels");
 			int length = anv08s.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject oj = (JSONObject) anv08s.getJSONObject(i);
+				JSONObject oj = anv08s.getJSONObject(i);
 				Map<String, Object> listItem = new HashMap<String, Object>();
-				listItem.put("ANV02ID", (String) oj.getString("ANV02ID"));
-				listItem.put("CNV201", (String) oj.getString("CNV201"));
+				listItem.put("ANV02ID", oj.getString("ANV02ID"));
+				listItem.put("CNV201", oj.getString("CNV201"));
 				listMap.add(listItem);
 			}
 		} catch (JSONException e) {
@@ -465,11 +463,11 @@ public class ListActivity extends BaseActivity {
 		adapter = new ListViewMainAdapter(this, lvTmData, R.layout.main_activity_list_item);
 
 		lvTms_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
-		lvtms_foot_more = (TextView) lvTms_footer.findViewById(R.id.listview_foot_more);
+		lvtms_foot_more = lvTms_footer.findViewById(R.id.listview_foot_more);
 		lvtms_foot_more.setText(R.string.load_ing);
-		lvTms_foot_progress = (ProgressBar) lvTms_footer.findViewById(R.id.listview_foot_progress);
+		lvTms_foot_progress = lvTms_footer.findViewById(R.id.listview_foot_progress);
 
-		lvTms = (PullToRefreshListView) this.findViewById(R.id.frame_listview_list);
+		lvTms = this.findViewById(R.id.frame_listview_list);
 		lvTms.addFooterView(lvTms_footer, null, false);
 		lvTms.setAdapter(adapter);
 		lvTms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -484,11 +482,11 @@ public class ListActivity extends BaseActivity {
 				ListItem data = lvTmData.get(position - 1);
 				String num = data.getNum();
 				if (StringUtils.isEmpty(num)) {
-					ImageView img = (ImageView) v.findViewById(R.id.list_img);
+					ImageView img = v.findViewById(R.id.list_img);
 					img.setBackgroundResource(R.drawable.x1);
 					data.setNum("0");
 				} else {
-					ImageView img = (ImageView) v.findViewById(R.id.list_img);
+					ImageView img = v.findViewById(R.id.list_img);
 					img.setBackgroundResource(R.drawable.x1);
 				}
 				// The item's read flag is increased and the row is redrawn before the detail
@@ -725,7 +723,7 @@ public class ListActivity extends BaseActivity {
 		if (datamap == null) {
 			datamap = new Page(total, null);
 		}
-		total = (Integer) datamap.getTotal();
+		total = datamap.getTotal();
 
 		lvTms_foot_progress.setVisibility(View.GONE);
 		switch (type) {
@@ -739,7 +737,7 @@ public class ListActivity extends BaseActivity {
 				lvtms_foot_more.setText(R.string.load_error);
 				ToastUilt.showToast(this, R.string.http_exception_error);
 			} else {
-				List<ListItem> newsList = (List<ListItem>) datamap.getItems();
+				List<ListItem> newsList = datamap.getItems();
 				if (newsList == null || newsList.size() == 0) {
 					lvTms.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					lvtms_foot_more.setText(R.string.load_empty);
@@ -768,7 +766,7 @@ public class ListActivity extends BaseActivity {
 				lvTms.setTag(UIHelper.LISTVIEW_DATA_ERROR);
 				lvtms_foot_more.setText(R.string.load_error);
 			} else {
-				List<ListItem> newsList = (List<ListItem>) datamap.getItems();
+				List<ListItem> newsList = datamap.getItems();
 				if (newsList == null || newsList.size() == 0) {
 					lvTms.setTag(UIHelper.LISTVIEW_DATA_FULL);
 					adapter.notifyDataSetChanged();

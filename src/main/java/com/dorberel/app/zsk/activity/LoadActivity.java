@@ -63,7 +63,7 @@ public class LoadActivity extends BaseActivity  {
 		this.setContentView(R.layout.activity_load);
 
 		InitView();
-		TextView versiontext = (TextView) this.findViewById(R.id.index_version);
+		TextView versiontext = this.findViewById(R.id.index_version);
 		PackageManager manager = this.getPackageManager();
 		PackageInfo info;
 		try {
@@ -79,9 +79,8 @@ public class LoadActivity extends BaseActivity  {
 	public void InitView() {
 		// Without a connection only a toast is shown, and the activity stays on this screen with
 		// no retry.
-		boolean fiag = StringUtils.isNetworkConnected(LoadActivity.this);
-		if (fiag) {
-			final TextView msgview = (TextView) this.findViewById(R.id.index_msg);
+		if (StringUtils.isNetworkConnected(LoadActivity.this)) {
+			final TextView msgview = this.findViewById(R.id.index_msg);
 			msgview.setText(R.string.app_ver_check);
 			AppUpdateManager appUpdateManager = new AppUpdateManager(this);
 			//检查版本更新
@@ -114,9 +113,8 @@ public class LoadActivity extends BaseActivity  {
 		String url = "";
 		// A null or empty PHONE selects the plain login endpoint; otherwise the register-login
 		// endpoint is used. Both send the same two parameters.
-		String phoneBz  = PHONE;
 		//判断是否手机号登录
-		if(phoneBz==null||"".equals(phoneBz)){			
+		if(PHONE==null||"".equals(PHONE)){			
 			url = VstHttpUtils.LOGIN_URL;
 		}else{
 			url = VstHttpUtils.REGSITERLOGIN_URLL;
@@ -197,7 +195,6 @@ public class LoadActivity extends BaseActivity  {
 	}
 	private void startMainActivity(){
 		Intent mainIntent = new Intent(LoadActivity.this, MainActivity.class);
-		Bundle extras = new Bundle();
 		// The cast holds because _userList is an ArrayList, and its elements must be serializable
 		// too.
 		mainIntent.putExtra("tabList",(Serializable)_userList); 
@@ -210,7 +207,7 @@ public class LoadActivity extends BaseActivity  {
 		try {
 			// An empty body skips parsing and leaves the status text unchanged.
 			if (!"".equals(Json)) {
-				TextView msgview = (TextView) this.findViewById(R.id.index_msg);
+				TextView msgview = this.findViewById(R.id.index_msg);
 				msgview.setText(R.string.app_runing);
 				JSONtoString(Json);
 			}

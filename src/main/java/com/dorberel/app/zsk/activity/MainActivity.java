@@ -55,8 +55,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		tabPager = (ViewPager) findViewById(R.id.tabPager);
-		viewGroup = (LinearLayout) findViewById(R.id.viewGroup);
+		tabPager = findViewById(R.id.tabPager);
+		viewGroup = findViewById(R.id.viewGroup);
 		tabPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.main_search).setOnClickListener(this);
 		findViewById(R.id.sylabellist).setOnClickListener(this);
 
-		ListView lvTms = (ListView) findViewById(R.id.frame_listview_tms);
+		ListView lvTms = findViewById(R.id.frame_listview_tms);
 		tmAdapter = new ListViewMainAdapter(this, tmData, R.layout.main_activity_list_item);
 		lvTms.setAdapter(tmAdapter);
 		lvTms.setOnItemClickListener(new AdapterView.OnItemClickListener() {

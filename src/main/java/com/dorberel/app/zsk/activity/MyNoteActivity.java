@@ -57,8 +57,8 @@ public class MyNoteActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mynote);
 
-        img_note_return =(ImageButton)findViewById(R.id.img_note_return);
-        lv_mynote =(ExpandableListView)findViewById(R.id.lv_mynote);
+        img_note_return =findViewById(R.id.img_note_return);
+        lv_mynote =findViewById(R.id.lv_mynote);
         lv_mynote.setDividerHeight(0);       
         img_note_return.setOnClickListener(listeners);
        
@@ -159,15 +159,14 @@ public class MyNoteActivity extends BaseActivity implements
       		tmid = getIntent().getStringExtra("tmid");
 
       		parmap.put("anv03id", tmid);
-      		CalThread thread = new CalThread(parmap);
-      		thread.start();
+      		new CalThread(parmap).start();
       	}	
 
       	 public boolean onChildClick(ExpandableListView arg0, View arg1,int groupPosition, int childPosition ,long id ){
       		//获取当前点击的数据
       		ANV09Group mdata = lvTmData.get(groupPosition);
       		//获取child中对应的数据
-      		ANV09 adata = (ANV09) mdata.getGroup().get(childPosition);
+      		ANV09 adata = mdata.getGroup().get(childPosition);
       		//获取笔记内容
       		String noteText = adata.getCnv901();
       		

@@ -55,8 +55,8 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myshouc);
 		
-		img_return = (ImageButton)findViewById(R.id.img_shouc_return);
-		lv_myshouc = (ExpandableListView)findViewById(R.id.lv_myshouc);
+		img_return = findViewById(R.id.img_shouc_return);
+		lv_myshouc = findViewById(R.id.lv_myshouc);
 		lv_myshouc.setDividerHeight(0);
 		img_return.setOnClickListener(this);
 		
@@ -87,8 +87,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 
 	//加载服务端数据
 	private void initData() {
-		CalThread calthread = new CalThread();
-		calthread.start();//启动线程
+		new CalThread().start();//启动线程
 	}
 	
 	/**
@@ -258,8 +257,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 					continue;
 				}
 				// 更新对应文章的笔记数量
-				for (Object item : ags.getList()) {
-					ANV06 anv = (ANV06) item;
+				for (ANV06 anv : ags.getList()) {
 					String id = anv.getAnv03id();
 					// Every matching article in every group gets the new note count; rows with an
 					// empty id are skipped.

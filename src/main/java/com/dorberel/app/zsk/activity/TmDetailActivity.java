@@ -82,12 +82,12 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 		yhid = ANS02ID;
 
 		// 初始化页面组件
-		detail_content = (WebView) findViewById(R.id.detail_content);
-		detail_note = (ImageView) findViewById(R.id.detail_note);
-		detail_shouc = (ImageView) findViewById(R.id.detail_shouc);
-		detail_myku = (ImageView) findViewById(R.id.detail_myku);
-		detail_share = (ImageView) findViewById(R.id.detail_share);
-		img_detail_return = (ImageButton) findViewById(R.id.img_detail_return);
+		detail_content = findViewById(R.id.detail_content);
+		detail_note = findViewById(R.id.detail_note);
+		detail_shouc = findViewById(R.id.detail_shouc);
+		detail_myku = findViewById(R.id.detail_myku);
+		detail_share = findViewById(R.id.detail_share);
+		img_detail_return = findViewById(R.id.img_detail_return);
 
 		img_detail_return.setOnClickListener(this);
 		detail_note.setOnClickListener(this);
@@ -251,8 +251,7 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String content = et.getText().toString();
-				boolean flag = StringUtils.isEmail(content);  //验证邮箱格式是否正确
-				if(flag){
+				if(StringUtils.isEmail(content)){  //验证邮箱格式是否正确
 					writecontent(content);
 				}else{
 					Toast.makeText(TmDetailActivity.this, "输入邮箱有误，请重新输入!",Toast.LENGTH_LONG).show();

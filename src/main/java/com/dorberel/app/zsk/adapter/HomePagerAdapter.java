@@ -57,7 +57,7 @@ public class HomePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container,final int index){
 		Log.v("test", index+"index");
 		View view = activity.getLayoutInflater().inflate(R.layout.activity_tab_list, null);
-		HorizontalListView horizontalListView = (HorizontalListView) view.findViewById(R.id.horizon_listview);
+		HorizontalListView horizontalListView = view.findViewById(R.id.horizon_listview);
 		// Each page gets its own adapter. The field keeps only the adapter of the page
 		// instantiated last.
 		hListViewAdapter=new HorizontalListViewAdapter(activity, data, index,limit);
@@ -66,10 +66,9 @@ public class HomePagerAdapter extends PagerAdapter {
 			@SuppressLint("ResourceAsColor")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				List<LabelItem> l= data;
 				// Position is local to the page, so the full-list index is index*limit+position:
 				// page 1, position 2 is item 7.
-				LabelItem item=l.get(index*limit+position);
+				LabelItem item=data.get(index*limit+position);
 				Intent i=new Intent(activity,ListActivity.class);
 				// Brings an existing ListActivity to the front rather than stacking another
 				// instance.
@@ -79,7 +78,7 @@ public class HomePagerAdapter extends PagerAdapter {
 				activity.startActivity(i);
 			}
 		});
-		((ViewPager) container).addView(view);
+		container.addView(view);
 		return view;
 	}
 	@Override

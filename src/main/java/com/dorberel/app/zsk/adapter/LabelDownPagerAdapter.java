@@ -51,11 +51,11 @@ public class LabelDownPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int index){
 		Log.v("test", index+"index");
 		View view = activity.getLayoutInflater().inflate(R.layout.activity_label_list, null);
-		LabelDragGrid gridView = (LabelDragGrid) view.findViewById(R.id.labelGridView);
+		LabelDragGrid gridView = view.findViewById(R.id.labelGridView);
 		// Every page's grid is bound to its own slice of limit labels.
 		LabelOtherAdapter adapterTwo = new LabelOtherAdapter(activity, data.subList(index*limit, Math.min(data.size(), (index+1)*limit)));
 		gridView.setAdapter(adapterTwo);
-		((ViewPager) container).addView(view);
+		container.addView(view);
 		return view;  
 	}
 	@Override

@@ -52,7 +52,7 @@ public class LabelPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, final int index){
 		View view = activity.getLayoutInflater().inflate(R.layout.home_gridview, null);
-		GridView gridView = (GridView) view.findViewById(R.id.key_gridView);
+		GridView gridView = view.findViewById(R.id.key_gridView);
 		// 设置GridView的选择器颜色，透明
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// 设置列数
@@ -88,8 +88,8 @@ public class LabelPagerAdapter extends PagerAdapter {
 				if (convertView == null) {
 					convertView = LayoutInflater.from(activity).inflate(R.layout.home_gridview_item, null);
 				}
-				hodler.tvTitlename = (TextView) convertView.findViewById(R.id.tvTitlename);
-				hodler.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
+				hodler.tvTitlename = convertView.findViewById(R.id.tvTitlename);
+				hodler.ivIcon = convertView.findViewById(R.id.ivIcon);
 				hodler.tvTitlename.setText(item.getCnv501());
 				// Selected 1 shows black text with hot_item2, any other value grey with
 				// hot_item1. The click handler keeps the same pairing.
@@ -111,8 +111,8 @@ public class LabelPagerAdapter extends PagerAdapter {
 				// the lookup.
 				position=position+index*limit;
 				ANV05 item=(ANV05) parent.getItemAtPosition(position);
-				ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-				TextView tvTitlename = (TextView)view.findViewById(R.id.tvTitlename);
+				ImageView ivIcon = view.findViewById(R.id.ivIcon);
+				TextView tvTitlename = view.findViewById(R.id.tvTitlename);
 				// Toggles selection on the shared item and repaints the clicked cell directly,
 				// without notifying the adapter.
 				if(item.getSelected()==0){
@@ -126,7 +126,7 @@ public class LabelPagerAdapter extends PagerAdapter {
 				}
 			}
 		});
-		((ViewPager) container).addView(view);
+		container.addView(view);
 		return view;
 	}
 	@Override

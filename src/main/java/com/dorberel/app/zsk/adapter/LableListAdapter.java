@@ -44,7 +44,7 @@ public class LableListAdapter extends BaseAdapter {
 			convertView = activity.getLayoutInflater().inflate(R.layout.activity_bq_tab, parent, false);
 		}
 		Map<String, Object> map = list.get(position);
-		TextView text = (TextView) convertView.findViewById(R.id.cnv201);
+		TextView text = convertView.findViewById(R.id.cnv201);
 		text.setText((String) map.get("CNV201"));
 		convertView.setBackgroundResource(map.containsKey("bjbz") ? R.color.darkgrey : R.color.white);
 		return convertView;

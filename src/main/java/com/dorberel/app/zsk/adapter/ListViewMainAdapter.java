@@ -72,12 +72,12 @@ public class ListViewMainAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.main_activity_list_item, parent,
 					false);
-			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			holder.rl_title = (TextView) convertView.findViewById(R.id.rl_title);
-			holder.list_img = (ImageView) convertView.findViewById(R.id.list_img);
-			holder.shouc_img = (ImageView) convertView.findViewById(R.id.shouc_img);
-			holder.tv_read_number = (TextView) convertView.findViewById(R.id.tv_read_number);
-			holder.tv_read_name = (TextView) convertView.findViewById(R.id.tv_read_name);
+			holder.tv_time = convertView.findViewById(R.id.tv_time);
+			holder.rl_title = convertView.findViewById(R.id.rl_title);
+			holder.list_img = convertView.findViewById(R.id.list_img);
+			holder.shouc_img = convertView.findViewById(R.id.shouc_img);
+			holder.tv_read_number = convertView.findViewById(R.id.tv_read_number);
+			holder.tv_read_name = convertView.findViewById(R.id.tv_read_name);
 			convertView.setTag(holder);
 
 		} else {

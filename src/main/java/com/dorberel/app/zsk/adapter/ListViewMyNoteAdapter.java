@@ -87,7 +87,7 @@ public class ListViewMyNoteAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_group, null);
 		}
 		((TextView) convertView.findViewById(R.id.mynote_ny)).setText(listItems.get(groupPosition).getYm());
-		((ImageView) convertView.findViewById(R.id.mynote_img))
+		convertView.findViewById(R.id.mynote_img)
 				.setBackgroundResource(isExpanded ? R.drawable.ws : R.drawable.ws2);
 		return convertView;
 	}
@@ -99,12 +99,12 @@ public class ListViewMyNoteAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_child, parent, false);
 		}
 		final ANV09 anv09 = (ANV09) getChild(groupPosition, childPosition);
-		TextView day = (TextView) convertView.findViewById(R.id.listview_child_day);
+		TextView day = convertView.findViewById(R.id.listview_child_day);
 		day.setText(anv09.getCnv902() + "日");
 		day.setBackgroundResource(Integer.parseInt(anv09.getCnv902()) % 2 == 0 ? R.drawable.mynote_day1
 				: R.drawable.mynote_day2);
 		((TextView) convertView.findViewById(R.id.listview_child_title)).setText(anv09.getCnv901());
-		final ImageView share = (ImageView) convertView.findViewById(R.id.listview_child_share);
+		final ImageView share = convertView.findViewById(R.id.listview_child_share);
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -119,8 +119,8 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.listview_group, null);
 		}
-		TextView textview=(TextView) convertView.findViewById(R.id.mynote_ny);
-		ImageView img=(ImageView) convertView.findViewById(R.id.mynote_img);
+		TextView textview=convertView.findViewById(R.id.mynote_ny);
+		ImageView img=convertView.findViewById(R.id.mynote_img);
 		textview.setText(listItems.get(groupPosition).getData());
 		// Set the expanded icon first because a recycled view may still carry ws2. Collapsed
 		// groups then switch to ws2.
@@ -139,9 +139,9 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
                          R.layout.listview_child2, parent,false);
-			holder.child_day = (TextView) convertView.findViewById(R.id.listview_child2_day);
-			holder.child_title = (TextView) convertView.findViewById(R.id.listview_child2_title);
-			holder.child_share = (ImageView) convertView.findViewById(R.id.listview_child2_share);
+			holder.child_day = convertView.findViewById(R.id.listview_child2_day);
+			holder.child_title = convertView.findViewById(R.id.listview_child2_title);
+			holder.child_share = convertView.findViewById(R.id.listview_child2_share);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -175,8 +175,8 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 	}
     //初始化标签分页视图
 	private void initView() {
-		final ViewPager vpager = (ViewPager)viewview.findViewById(R.id.label_vPager);
-		viewGroup = (LinearLayout) viewview.findViewById(R.id.label_viewGroup);
+		final ViewPager vpager = viewview.findViewById(R.id.label_vPager);
+		viewGroup = viewview.findViewById(R.id.label_viewGroup);
 		HomeAdapter = new ShoucLabelPagerAdapter(context,wordData);
 		vpager.setAdapter(HomeAdapter);
 		vpager.setOnPageChangeListener(new AdPageChangeListener());
@@ -225,8 +225,8 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
   						//获取布局
   						builder.setContentView(viewview);
   						builder.getWindow().setLayout(700, 600); //设置对话框大小
-  						Button tv_close= (Button) viewview.findViewById(R.id.tv_label_close);
-  						Button tv_ok= (Button) viewview.findViewById(R.id.tv_label_ok);
+  						Button tv_close= viewview.findViewById(R.id.tv_label_close);
+  						Button tv_ok= viewview.findViewById(R.id.tv_label_ok);
   						// Cancelling with back or an outside touch sends the selection just like
   						// OK. Only the close button discards it.
   						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

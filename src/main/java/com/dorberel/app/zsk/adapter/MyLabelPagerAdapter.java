@@ -36,7 +36,6 @@ public class MyLabelPagerAdapter extends PagerAdapter {
 		this.activity = activity;
 		this.data = data;
 		vibrator = (Vibrator) activity.getSystemService(activity.VIBRATOR_SERVICE);
-		this.viewPager = viewPager;
 	}
 
 	ViewGroup.LayoutParams params;
@@ -72,7 +71,7 @@ public class MyLabelPagerAdapter extends PagerAdapter {
 		
 		Log.v("test",index + "index");
 		View view = activity.getLayoutInflater().inflate(R.layout.activity_label_list, null);
-		LabelOtherGridView userGridView = (LabelOtherGridView) view.findViewById(R.id.labelGridView);
+		LabelOtherGridView userGridView = view.findViewById(R.id.labelGridView);
 		// Every page gets an adapter over its own slice of limit labels. adapterOne keeps only the
 		// most recently created page's adapter.
 		adapterOne = new LabelOtherAdapter(activity, data.subList(index * limit, Math.min(data.size(), (index + 1) * limit)));
@@ -83,7 +82,7 @@ public class MyLabelPagerAdapter extends PagerAdapter {
 				return;
 			}
 		});
-		((ViewPager) container).addView(view);
+		container.addView(view);
 		return view;
 	}
 

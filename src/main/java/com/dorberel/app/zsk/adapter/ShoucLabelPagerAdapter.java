@@ -65,7 +65,7 @@ public class ShoucLabelPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int index) {// 为每一页加载一个GridView
 		Log.v("demo", index + "index");
 		View view = activity.getLayoutInflater().inflate(R.layout.myshouc_gridview, null);
-		GridView gridView = (GridView) view.findViewById(R.id.key_gridView);// 加载Grid
+		GridView gridView = view.findViewById(R.id.key_gridView);// 加载Grid
 		gridView.setNumColumns(3);// 设置列数
 		gridView.setHorizontalSpacing(25); //设置每个gridview的间距             
 		gridView.setAdapter(new BaseAdapter() { // 这里的Adapter负责本页标签的显示
@@ -97,8 +97,8 @@ public class ShoucLabelPagerAdapter extends PagerAdapter {
 						if (convertView == null) {
 							convertView = LayoutInflater.from(activity).inflate(R.layout.myshouc_gridview_item, null);
 						}
-						holder.tvTitlename = (TextView) convertView.findViewById(R.id.tvTitlename);
-						holder.ivIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
+						holder.tvTitlename = convertView.findViewById(R.id.tvTitlename);
+						holder.ivIcon = convertView.findViewById(R.id.ivIcon);
 						holder.tvTitlename.setText(caiPinType.getCnv201());
 						// A value of 1 means attached and shows black text with hot_item2. Any
 						// other value shows grey text with hot_item1.
@@ -121,8 +121,8 @@ public class ShoucLabelPagerAdapter extends PagerAdapter {
 				// so the page offset is added here too.
 				int po = position + index * limit;
 				ANV02 caiPinType = (ANV02) adapterView.getItemAtPosition(po);
-				ImageView ivIcon = (ImageView) arg1.findViewById(R.id.ivIcon);
-				TextView tvTitlename = (TextView) arg1.findViewById(R.id.tvTitlename);
+				ImageView ivIcon = arg1.findViewById(R.id.ivIcon);
+				TextView tvTitlename = arg1.findViewById(R.id.tvTitlename);
 				// Only 0 switches to selected. Any other value, including counts above 1, is
 				// cleared to 0.
 				if (caiPinType.getSelected().intValue()==0){
@@ -136,7 +136,7 @@ public class ShoucLabelPagerAdapter extends PagerAdapter {
 				}
 			}
 		});
-		((ViewPager) container).addView(view);
+		container.addView(view);
 		return view;
 	}
 

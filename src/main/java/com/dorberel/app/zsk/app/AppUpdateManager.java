@@ -217,7 +217,7 @@ public class AppUpdateManager {
 		View v = inflater.inflate(R.layout.ver_update_progress, null);
 		// mProgress is replaced for each dialog and must be set before downloadApk starts, because
 		// DOWN_UPDATE uses it.
-		mProgress = (ProgressBar) v.findViewById(R.id.ver_update_progress);
+		mProgress = v.findViewById(R.id.ver_update_progress);
 		builder.setView(v);
 		// 取消更新
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

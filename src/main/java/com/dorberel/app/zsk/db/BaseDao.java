@@ -51,14 +51,10 @@ public class BaseDao {
     }
 
     public static List<?> select(Selector selector) throws DbException {
-        List<?> list = db.findAll(selector);
-
-        return list;
+        return db.findAll(selector);
     }
 
     public static List<?> selectAll(Class<?> clazz) throws DbException {
-        List<?> list = db.findAll(clazz);
-
-        return list;
+        return db.findAll(clazz);
     }
 }

@@ -44,10 +44,8 @@ public class LabelDao extends BaseDao {
 
 	public static List<LabelItem> getMyLabel() throws DbException {
 
-		List<LabelItem> list = (List<LabelItem>) select(Selector.from(LabelItem.class).where(
+		return (List<LabelItem>) select(Selector.from(LabelItem.class).where(
 				"cnv204", "=", "01"));
-
-		return list;
 	}
 
 	public static void delUserChannel(String id) throws DbException {
@@ -55,10 +53,8 @@ public class LabelDao extends BaseDao {
 	}
 
 	public static List<LabelItem> getLabelSort() throws DbException {
-		List<LabelItem> list = (List<LabelItem>) select(Selector.from(LabelItem.class).where(
+		return (List<LabelItem>) select(Selector.from(LabelItem.class).where(
 				"selected", "=", 1));
-
-		return list;
 	}
 
 	/**
@@ -84,7 +80,7 @@ public class LabelDao extends BaseDao {
 
 		// Items are marked in place, so the caller's objects change too.
 		for (int i = 0; i < userList.size(); i++) {
-			LabelItem channelItem = (LabelItem) userList.get(i);
+			LabelItem channelItem = userList.get(i);
 			channelItem.setSelected(1);
 		}
 
@@ -94,7 +90,7 @@ public class LabelDao extends BaseDao {
 	public static void saveOtherChannel(List<LabelItem> otherList) throws DbException {
 
 		for (int i = 0; i < otherList.size(); i++) {
-			LabelItem channelItem = (LabelItem) otherList.get(i);
+			LabelItem channelItem = otherList.get(i);
 			channelItem.setSelected(0);
 		}
 

@@ -119,7 +119,6 @@ public class LabelItem implements Serializable {
 	}
 	
 	public void setImg(Bitmap img) {
-		this.img = img;
 	}
 	
 	/**
@@ -137,7 +136,6 @@ public class LabelItem implements Serializable {
 		// The int selected is boxed into the Integer field, so this constructor never leaves it
 		// null.
 		this.selected = selected;
-		this.img = img;
 	}
 	
 	public Integer getSrotid() {

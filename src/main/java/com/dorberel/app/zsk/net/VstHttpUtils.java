@@ -179,18 +179,12 @@ public class VstHttpUtils
     public static Page getNoteData(RequestParams params) throws Exception
     {
 
-        String url = SELECT_TM_URL;
-        String json = sendGetSync(url, params);
-        Page page = parseJSONString(json);
-        return page;
+        return parseJSONString(sendGetSync(SELECT_TM_URL, params));
     }
     
     public static Page getTmSearchList(RequestParams params) throws Exception
     {
-        String url = SELECT_TM_URL;
-        String json = sendGetSync(url, params);
-        Page page = parseJSONString(json);
-        return page;
+        return parseJSONString(sendGetSync(SELECT_TM_URL, params));
     }
     
     private static Page parseJSONString(String jsonstring) throws JSONException
@@ -231,8 +225,7 @@ public class VstHttpUtils
             e.printStackTrace();
             throw e;
         }
-        Page page = new Page(total, list);
-        return page;
+        return new Page(total, list);
     }
 
 
@@ -365,8 +358,7 @@ public class VstHttpUtils
     public static void getmorelabel(RequestParams params, RequestCallBack<?> callBack) throws Exception{
     	try
         {
-            String url = SELECT_SHOUCMORELABEL_URL;
-            sendGet(url, params, callBack);
+            sendGet(SELECT_SHOUCMORELABEL_URL, params, callBack);
         }
         catch (Exception e)
         {
@@ -382,9 +374,7 @@ public class VstHttpUtils
      */
     public static Page getTmList(RequestParams params) throws Exception
     {
-        String json = sendPostSync(SELECT_SYTM_URL, params);
-         Page page = parseJSONString(json);
-        return page;
+        return parseJSONString(sendPostSync(SELECT_SYTM_URL, params));
     }
     
     public static List<ANV09> getnotedatalist() throws HttpException{
@@ -410,9 +400,7 @@ public class VstHttpUtils
      */
     public static ListNote getNoteDataList(RequestParams params) throws Exception
     {
-        String json = sendPostSync(SELECT_TM_NOTE_URL, params);
-        ListNote page = getBjMap(json);
-        return page;
+        return getBjMap(sendPostSync(SELECT_TM_NOTE_URL, params));
     }
     
     /**
@@ -424,9 +412,7 @@ public class VstHttpUtils
      */
     public static ListNote getMyNoteDataList(RequestParams params) throws Exception
     {
-        String json = sendPostSync(SELECT_NOTE_URL, params);
-        ListNote page = getBjMap(json);
-        return page;
+        return getBjMap(sendPostSync(SELECT_NOTE_URL, params));
     }
     
     private static ListNote getBjMap(String jsonstring) throws JSONException
@@ -464,8 +450,7 @@ public class VstHttpUtils
             e.printStackTrace();
             throw e;
         }
-        ListNote  page = new ListNote(total, listMapgroup);
-        return page;
+        return new ListNote(total, listMapgroup);
     }
     
     /**
@@ -477,9 +462,7 @@ public class VstHttpUtils
      */
     public static ListShouc getMyShoucDataList(RequestParams params) throws Exception
     {
-        String json = sendPostSync(SELECT_SC_URL, params);
-        ListShouc page = getShoucMap(json);
-        return page;
+        return getShoucMap(sendPostSync(SELECT_SC_URL, params));
     }
     
     private static ListShouc getShoucMap(String jsonstring) throws JSONException{
@@ -517,7 +500,6 @@ public class VstHttpUtils
             e.printStackTrace();
             throw e;
         }
-        ListShouc page = new ListShouc(total, listMapgroup);
-        return page;
+        return new ListShouc(total, listMapgroup);
     }
 }

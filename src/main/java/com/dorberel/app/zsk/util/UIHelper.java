@@ -54,7 +54,7 @@ public class UIHelper {
 			} catch (Exception e) {
 				Log.v(Tag, e.getMessage());
 			}
-			ImageView list_img = (ImageView) view.findViewById(R.id.list_img);
+			ImageView list_img = view.findViewById(R.id.list_img);
 			list_img.setBackgroundResource(R.drawable.x1);
 		} else {
 			
@@ -62,7 +62,7 @@ public class UIHelper {
 				ListItem _tm = (ListItem) BaseDao.findById(ListItem.class,tmid);
 				Log.i(Tag, "ListItem==" + _tm);
 				if (_tm != null) {
-					ImageView list_img = (ImageView) view.findViewById(R.id.list_img);
+					ImageView list_img = view.findViewById(R.id.list_img);
 					list_img.setBackgroundResource(R.drawable.x1);
 				}
 			}catch(DbException e){

@@ -40,10 +40,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		headView = LayoutInflater.from(context).inflate(R.layout.pull_to_resch_head, null);
-		tipsTextView = (TextView) headView.findViewById(R.id.head_tipsTextView);
-		lastUpdatedTextView = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
-		arrowImageView = (ImageView) headView.findViewById(R.id.head_arrowImageView);
-		progressBar = (ProgressBar) headView.findViewById(R.id.head_progressBar);
+		tipsTextView = headView.findViewById(R.id.head_tipsTextView);
+		lastUpdatedTextView = headView.findViewById(R.id.head_lastUpdatedTextView);
+		arrowImageView = headView.findViewById(R.id.head_arrowImageView);
+		progressBar = headView.findViewById(R.id.head_progressBar);
 		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		headContentHeight = headView.getMeasuredHeight();
