@@ -59,7 +59,7 @@ public class DetailTest extends AppTestBase {
     private Activity open(String tmid, int markflag, int notes) {
         loginAsZhangsan();
         return Robolectric.buildActivity(TmDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TmDetailActivity.class).putExtra("tmid", tmid).putExtra("titile", "t").putExtra("markflag", markflag)
+                TmDetailActivity.class).putExtra("tmid", tmid).putExtra("title", "t").putExtra("markflag", markflag)
                 .putExtra("ANV09COUNT", notes)).setup().get();
     }
 

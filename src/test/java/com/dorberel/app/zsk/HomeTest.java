@@ -79,7 +79,7 @@ public class HomeTest extends AppTestBase {
         tms.performItemClick(tms.getChildAt(1), 1, 1);
         Intent detail = next(TmDetailActivity.class, true);
         assertEquals("18", detail.getStringExtra("tmid"));
-        assertEquals("养老保险转移接续", detail.getStringExtra("titile"));
+        assertEquals("养老保险转移接续", detail.getStringExtra("title"));
         // the detail's result (now a favourite) reaches the row, which keeps its read mark
         shadowOf(home).receiveResult(detail, 1, new Intent(detail).putExtra("markflag", 1));
         shadowOf(home.getMainLooper()).idle();

@@ -85,7 +85,7 @@ public class ListTest extends AppTestBase {
 
         lv.performItemClick(row(1), 1, 1);
         var detail = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals("灵活就业人员参保政策", detail.intent.getStringExtra("titile"));
+        assertEquals("灵活就业人员参保政策", detail.intent.getStringExtra("title"));
         assertNotNull(TmDao.findById(ListItem.class, "20"));
         assertEquals(R.drawable.x1, shadowOf(row(1).findViewById(R.id.list_img).getBackground()).getCreatedFromResId());
 

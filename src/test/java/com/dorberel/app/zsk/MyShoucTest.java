@@ -58,7 +58,7 @@ public class MyShoucTest extends AppTestBase {
         IntentForResult started = tap(lv, 1, 1);
         Intent it = started.intent;
         assertEquals("1 7 试用期注意事项 1 1", started.requestCode + " " + it.getStringExtra("tmid") + " "
-                + it.getStringExtra("titile") + " " + it.getIntExtra("markflag", 0) + " " + it.getIntExtra("ANV09COUNT", 0));
+                + it.getStringExtra("title") + " " + it.getIntExtra("markflag", 0) + " " + it.getIntExtra("ANV09COUNT", 0));
 
         Activity detail = Robolectric.buildActivity(TmDetailActivity.class, it).setup().get();
         DetailTest.longPress(detail);

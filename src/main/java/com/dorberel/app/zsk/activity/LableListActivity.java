@@ -136,7 +136,7 @@ public class LableListActivity extends BaseActivity implements
 		userGridView = findViewById(R.id.labelPagerOne);
 		otherGridView = findViewById(R.id.otherGridView);
 		mScreenWidth = LabelBaseTools.getWindowsWidth(this);
-		mScreenHeight = LabelBaseTools.getWindowsHeigth(this);
+		mScreenHeight = LabelBaseTools.getWindowsHeight(this);
 		add_labelItem = findViewById(R.id.add_labelItem);
 	}
 

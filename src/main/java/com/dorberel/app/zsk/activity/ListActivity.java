@@ -82,7 +82,7 @@ public class ListActivity extends BaseActivity {
 	/** listView搜索图标 */
 	private ImageButton listSearch;
 	// SearchView对话框
-	private PopupWindow seachWindow;
+	private PopupWindow searchWindow;
 	// PopupWindow对象
 	private PopupWindow menuWindow;
 	private View mMenuView;
@@ -106,7 +106,7 @@ public class ListActivity extends BaseActivity {
 	private View viewTop;
 	private ArrayAdapter arrayAdapter;
 	// 标题
-	private String titile;
+	private String title;
 	private String anv02ids;
 	private String anv05ids;
 
@@ -159,8 +159,8 @@ public class ListActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			seachWindow.showAsDropDown(viewTop);
-			seachWindow.showAsDropDown(viewTop, 0, 0);
+			searchWindow.showAsDropDown(viewTop);
+			searchWindow.showAsDropDown(viewTop, 0, 0);
 		}
 	};
 	View.OnClickListener listenerBqlist = new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class ListActivity extends BaseActivity {
 	/** 初始化搜索框 */
 	public void initSearchPropWindow() {
 		contentView = this.getLayoutInflater().inflate(R.layout.activity_searchview, null);
-		seachWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		searchWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		searchView = contentView.findViewById(R.id.sv);
 
 		// This looks up the platform SearchView's internal text field by its framework id to
@@ -276,15 +276,15 @@ public class ListActivity extends BaseActivity {
 		// 设置该SearchView显示搜索按钮
 		searchView.setSubmitButtonEnabled(true);
 		searchView.setQueryHint("\u8bf7\u8f93\u5165\u67e5\u627e\u7684\u5185\u5bb9!");
-		seachWindow.setContentView(contentView);
+		searchWindow.setContentView(contentView);
 		// 设置SearchPropWindow弹出窗体的宽
-		seachWindow.setWidth(LayoutParams.MATCH_PARENT);
+		searchWindow.setWidth(LayoutParams.MATCH_PARENT);
 		// 设置SearchPropWindow弹出窗体的高
-		seachWindow.setHeight(LayoutParams.WRAP_CONTENT);
+		searchWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		// 设置SearchPropWindow弹出窗体可获取焦点
-		seachWindow.setFocusable(true);
-		seachWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
-		seachWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		searchWindow.setFocusable(true);
+		searchWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+		searchWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		contentView.setFocusable(true);
 		contentView.setFocusableInTouchMode(true);
 		// 点击搜索框以外区域时关闭搜索框
@@ -308,7 +308,7 @@ public class ListActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					if (seachWindow != null) {
+					if (searchWindow != null) {
 						dismissSearchWindow();
 					}
 				}
@@ -404,14 +404,14 @@ public class ListActivity extends BaseActivity {
 					int x = (int) event.getX();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (x < height) {
-							dismissMenuWindowWindow();
+							dismissMenuWindow();
 						}
 					}
 					height = mMenuView.findViewById(R.id.bqlist_id).getTop();
 					int y = (int) event.getY();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (y < height) {
-							dismissMenuWindowWindow();
+							dismissMenuWindow();
 						}
 					}
 					return true;
@@ -423,7 +423,7 @@ public class ListActivity extends BaseActivity {
 				public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (menuWindow != null) {
-							dismissMenuWindowWindow();
+							dismissMenuWindow();
 						}
 					}
 					// Returning false lets the back key keep propagating after the popup is
@@ -498,7 +498,7 @@ public class ListActivity extends BaseActivity {
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.putExtra("tmid", data.getTmid());
-				intent.putExtra("titile", data.getTitle());
+				intent.putExtra("title", data.getTitle());
 				intent.putExtra("markflag", data.getMakeFlag());
 				intent.putExtra("ANV09COUNT", data.getANV09COUNT());
 				// Request code 1 is matched in onActivityResult to copy the detail screen's mark
@@ -573,10 +573,10 @@ public class ListActivity extends BaseActivity {
 
 		searchWord = intent.getStringExtra("searchWord");
 
-		titile = intent.getStringExtra("title");
+		title = intent.getStringExtra("title");
 
 		// When no title is passed in, the title falls back to the search-result string.
-		SetContentTitle(StringUtils.isEmpty(titile) ? this.getString(R.string.sous_reslut) : titile);
+		SetContentTitle(StringUtils.isEmpty(title) ? this.getString(R.string.sous_reslut) : title);
 
 		loadlvTmsData(UIHelper.LISTVIEW_ACTION_INIT);
 
@@ -796,7 +796,7 @@ public class ListActivity extends BaseActivity {
 	 * 关闭搜索框
 	 */
 	public void dismissSearchWindow() {
-		this.seachWindow.dismiss();
+		this.searchWindow.dismiss();
 	}
 
 	private int screenWidth;
@@ -804,7 +804,7 @@ public class ListActivity extends BaseActivity {
 	/**
 	 * 关闭标签筛选框
 	 */
-	public void dismissMenuWindowWindow() {
+	public void dismissMenuWindow() {
 		backgroundAlpha(1.0f);
 		this.menuWindow.dismiss();
 	}

@@ -117,7 +117,7 @@ public class LoadActivity extends BaseActivity  {
 		if(PHONE==null||"".equals(PHONE)){			
 			url = VstHttpUtils.LOGIN_URL;
 		}else{
-			url = VstHttpUtils.REGSITERLOGIN_URLL;
+			url = VstHttpUtils.REGISTER_LOGIN_URL;
 		}
 		
 		RequestParams params = new RequestParams();

@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				UIHelper.itemChange(view, data, data.getTmid(), true);
 				Intent intent = new Intent(MainActivity.this, TmDetailActivity.class);
 				intent.putExtra("tmid", data.getTmid());
-				intent.putExtra("titile", data.getTitle());
+				intent.putExtra("title", data.getTitle());
 				intent.putExtra("markflag", data.getMakeFlag());
 				intent.putExtra("ANV09COUNT", data.getANV09COUNT());
 				startActivityForResult(intent, 1);

@@ -153,7 +153,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 		
 		Intent it = new Intent(this,TmDetailActivity.class);
 		it.putExtra("tmid", anv03id);
-		it.putExtra("titile", cnv301); //文章标题
+		it.putExtra("title", cnv301); //文章标题
 		it.putExtra("markflag", 1); //收藏标志为1
 		it.putExtra("ANV09COUNT", ANV09COUNT);//笔记数量
 		startActivityForResult(it, 1);

@@ -37,7 +37,7 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 	private ProgressBar detailview_progress;
 	private TextView detailview_more;
 
-	private String titile;
+	private String title;
 	private TmDetailActivity tm;
 	private View lvTms_footer;
 	private ProgressBar bar;
@@ -74,7 +74,7 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 
 		Intent intent = getIntent();// 从列表传递过来的文章id、文章标题
 		tmid = intent.getStringExtra("tmid");
-		titile = intent.getStringExtra("titile");
+		title = intent.getStringExtra("title");
 		// Defaults to 0 when the caller sends no flag, so the article is treated as not yet a
 		// favorite.
 		markflag = intent.getIntExtra("markflag", 0);

@@ -101,7 +101,7 @@ public class HomePagerAdapter extends PagerAdapter {
 	public int getItemPosition(Object object) {
 		return PagerAdapter.POSITION_NONE;
 	}
-	class ViewHodler {
+	class ViewHolder {
 		TextView tvTitlename;
 		ImageView ivIcon;
 	}

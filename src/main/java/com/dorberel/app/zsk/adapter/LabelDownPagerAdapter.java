@@ -62,7 +62,7 @@ public class LabelDownPagerAdapter extends PagerAdapter {
 	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
 	}
-	class ViewHodler {
+	class ViewHolder {
 		TextView tvTitlename;
 		ImageView ivIcon;
 	}

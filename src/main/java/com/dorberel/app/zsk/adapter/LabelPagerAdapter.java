@@ -84,21 +84,21 @@ public class LabelPagerAdapter extends PagerAdapter {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// Position is local to the page, so the full-list index is index*limit+position.
 				ANV05 item=data.get(index*limit+position);
-				ViewHodler hodler = new ViewHodler();
+				ViewHolder holder = new ViewHolder();
 				if (convertView == null) {
 					convertView = LayoutInflater.from(activity).inflate(R.layout.home_gridview_item, null);
 				}
-				hodler.tvTitlename = convertView.findViewById(R.id.tvTitlename);
-				hodler.ivIcon = convertView.findViewById(R.id.ivIcon);
-				hodler.tvTitlename.setText(item.getCnv501());
+				holder.tvTitlename = convertView.findViewById(R.id.tvTitlename);
+				holder.ivIcon = convertView.findViewById(R.id.ivIcon);
+				holder.tvTitlename.setText(item.getCnv501());
 				// Selected 1 shows black text with hot_item2, any other value grey with
 				// hot_item1. The click handler keeps the same pairing.
 				if(item.getSelected()==1){
-					hodler.tvTitlename.setTextColor(Color.parseColor("#000000"));
-					hodler.ivIcon.setBackgroundResource(R.drawable.hot_item2);
+					holder.tvTitlename.setTextColor(Color.parseColor("#000000"));
+					holder.ivIcon.setBackgroundResource(R.drawable.hot_item2);
 				}else{
-					hodler.tvTitlename.setTextColor(Color.parseColor("#9D9D9D"));
-					hodler.ivIcon.setBackgroundResource(R.drawable.hot_item1);
+					holder.tvTitlename.setTextColor(Color.parseColor("#9D9D9D"));
+					holder.ivIcon.setBackgroundResource(R.drawable.hot_item1);
 				}
 				return convertView;
 			}
@@ -133,7 +133,7 @@ public class LabelPagerAdapter extends PagerAdapter {
 	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
 	}
-	class ViewHodler {
+	class ViewHolder {
 		TextView tvTitlename;
 		ImageView ivIcon;
 	}

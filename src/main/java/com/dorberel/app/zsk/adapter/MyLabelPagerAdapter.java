@@ -23,7 +23,7 @@ import java.util.List;
 public class MyLabelPagerAdapter extends PagerAdapter {
 	private ViewPager viewPager;
 
-	class ViewHodler {
+	class ViewHolder {
 		TextView tvTitlename;
 		ImageView ivIcon;
 	}

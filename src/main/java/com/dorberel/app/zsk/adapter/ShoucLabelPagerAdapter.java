@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ShoucLabelPagerAdapter extends PagerAdapter {
 
-	class ViewHodler {
+	class ViewHolder {
 		TextView tvTitlename;
 		ImageView ivIcon;
 	}
@@ -93,7 +93,7 @@ public class ShoucLabelPagerAdapter extends PagerAdapter {
 						// Maps the page position to the list index, so page 1, position 0 reads
 						// item 9.
 						ANV02 caiPinType = (ANV02) getItem(position + index * limit);
-						ViewHodler holder = new ViewHodler();
+						ViewHolder holder = new ViewHolder();
 						if (convertView == null) {
 							convertView = LayoutInflater.from(activity).inflate(R.layout.myshouc_gridview_item, null);
 						}

@@ -46,16 +46,16 @@ public class VstHttpUtils
     public static final String SELECT_TM_URL = "zsgl/anv03Action_selectAnv03Cache";
     public static final String SELECT_NOTE_URL = "zsgl/anv09Action_selectMyAnv09s";
     public static final String SELECT_TM_NOTE_URL = "zsgl/anv09Action_selectAnv09sByAnv03id";
-    public static final String SHEAR_DETAIL_URL = "zsgl/anv03Action_sendEmailAnv03";
-    public static final String REGSITER_URL = "yhgl/ans02Action_regsiter";
+    public static final String SHARE_DETAIL_URL = "zsgl/anv03Action_sendEmailAnv03";
+    public static final String REGISTER_URL = "yhgl/ans02Action_regsiter";
     public static final String SELECT_LABEL_URL = "zsgl/anv02Action_selectMyAnv02";
 
-    public static final String REGSITERLOGIN_URLL = "yhgl/ans02Action_regsiterLogin";
+    public static final String REGISTER_LOGIN_URL = "yhgl/ans02Action_regsiterLogin";
 
     public static final String LOGOUT_URL = "yhgl/ans02Action_exitLogin";
 
     public static final String DEL_NOTE_URL = "zsgl/anv09Action_deleteAnv09ByAnv09id";
-    public static final String SHEAR_Note_URL = "zsgl/anv09Action_sendEmailAnv09";
+    public static final String SHARE_NOTE_URL = "zsgl/anv09Action_sendEmailAnv09";
     public static final String DEL_SC_URL = "zsgl/anv06Action_deleteAnv06";
     public static final String SAVE_LABEL_URL = "zsgl/anv02Action_insertAnv02";
     public static final String MOVE_LABEL_URL = "zsgl/anv02Action_updateAnv11Cnv1101";
@@ -66,7 +66,7 @@ public class VstHttpUtils
     public static final String INSERT_SC_URL = "zsgl/anv06Action_insertAnv06";
     public static final String SELECT_SHOUCMORELABEL_URL = "zsgl/anv02Action_markPerAnv02";
 
-    public static final String SELECT_TOTKEY_URL = "zsgl/anv05Action_selectHotAnv05";
+    public static final String SELECT_HOTKEY_URL = "zsgl/anv05Action_selectHotAnv05";
     public static final String SELECT_KEYWORD_URL = "zsgl/anv05Action_selectAnv05List";
 
     public static final String INSERT_NOTE_URL = "zsgl/anv09Action_insertAnv09Selective";
@@ -87,7 +87,7 @@ public class VstHttpUtils
     /** 热门关键字 */
     public static HttpHandler<?> getHotKeys(RequestCallBack<?> callBack) throws HttpException
     {
-        return sendGet(SELECT_TOTKEY_URL, null, callBack);
+        return sendGet(SELECT_HOTKEY_URL, null, callBack);
     }
 
     /** 关键字 */
@@ -158,12 +158,12 @@ public class VstHttpUtils
 
     public static HttpHandler<?> writecontent(RequestParams params, RequestCallBack<?> callBack) throws HttpException
     {
-        return sendGet(SHEAR_DETAIL_URL, params, callBack);
+        return sendGet(SHARE_DETAIL_URL, params, callBack);
     }
 
     public static HttpHandler<?> sharenote(RequestParams params, RequestCallBack<?> callBack) throws HttpException
     {
-        return sendGet(SHEAR_Note_URL, params, callBack);
+        return sendGet(SHARE_NOTE_URL, params, callBack);
     }
 
     public static HttpHandler<?> deletemyshouc(RequestParams params, RequestCallBack<?> callBack) throws HttpException

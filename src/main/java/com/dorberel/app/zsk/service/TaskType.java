@@ -10,8 +10,8 @@ public class TaskType {
 	public static final int TS_EXAM_SEARCH_TMS_MORE = 2;
 	
 	
-	public static final int REGSITER_LOGIN      = 3;
-	public static final int REGSITER_BZ			= 4;
+	public static final int REGISTER_LOGIN      = 3;
+	public static final int REGISTER_BZ			= 4;
 	
 	
 	public static final int LOGOUT_BZ			= 5;

@@ -14,7 +14,7 @@ public class LabelBaseTools {
 		return dm.widthPixels;
 	}
 
-	public static int getWindowsHeigth(Activity activity) {
+	public static int getWindowsHeight(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		return dm.heightPixels;

@@ -33,7 +33,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	private int headContentHeight;
 	private int firstItemIndex;
 	private int startY;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int state = DONE;
 	private OnRefreshListener refreshListener;
 
@@ -64,11 +64,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			int y = (int) event.getY();
-			if (!isRecored && firstItemIndex == 0) {
-				isRecored = true;
+			if (!isRecorded && firstItemIndex == 0) {
+				isRecorded = true;
 				startY = y;
 			}
-			if (isRecored && state != REFRESHING) {
+			if (isRecorded && state != REFRESHING) {
 				int pull = (y - startY) / RATIO;
 				if (pull > 0) {
 					changeState(pull >= headContentHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH);
@@ -88,7 +88,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			} else if (state == PULL_TO_REFRESH) {
 				changeState(DONE);
 			}
-			isRecored = false;
+			isRecorded = false;
 			break;
 		}
 		return super.onTouchEvent(event);
