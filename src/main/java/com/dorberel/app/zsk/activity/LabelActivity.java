@@ -56,7 +56,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
     private View contentView;// 内容布局
 
-    LabelPagerAdapter HomeAdapter;
+    LabelPagerAdapter hotWordAdapter;
 
     private ImageView imageView;
 
@@ -354,11 +354,11 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
         initkeywordData();
         ViewPager vpager = findViewById(R.id.vPager);
         viewGroup = findViewById(R.id.viewGroup2);
-        HomeAdapter = new LabelPagerAdapter(this, HotWordData);
-        vpager.setAdapter(HomeAdapter);
+        hotWordAdapter = new LabelPagerAdapter(this, HotWordData);
+        vpager.setAdapter(hotWordAdapter);
         // setPageMargin takes pixels, so the gap between pages is 50 px.
         vpager.setPageMargin(50);
-        vpager.setOnPageChangeListener(new AdPageChangeListener());
+        vpager.setOnPageChangeListener(new PointPageChangeListener());
     }
 
     private void initkeywordData() {
@@ -386,7 +386,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
                             anv.setAnv05id(label.getString("ANV05ID"));
                             HotWordData.add(anv);
                         }
-                        HomeAdapter.notifyDataSetChanged();
+                        hotWordAdapter.notifyDataSetChanged();
 
                         // The dots can only be built here, because their count depends on how many
                         // hot words arrived. Each successful reply appends another set to
@@ -459,7 +459,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
         return count;
     }
 
-    private final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
+    private final class PointPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrollStateChanged(int state) {

@@ -99,7 +99,7 @@ public class LableListActivity extends BaseActivity implements
 	private String num;
 
 	/**
-	 * Runs on the main thread. Message 291 is sent only by TmThread with the loaded reply; both
+	 * Runs on the main thread. Message 291 is sent only by LabelThread with the loaded reply; both
 	 * lists are filled here, beside the grids that read them, and the grids refresh.
 	 */
 	private final Handler hand = new Handler() {
@@ -146,7 +146,7 @@ public class LableListActivity extends BaseActivity implements
 	public void initData() {
 		// The worker only fetches; message 291 fills the lists on the main looper after onCreate
 		// returns, and by then adapterOne and adapterTwo are set.
-		new TmThread().start();
+		new LabelThread().start();
 
 		adapterOne = new LabelDragAdapter(this, listOne);
 		userGridView.setAdapter(adapterOne);
@@ -179,7 +179,7 @@ public class LableListActivity extends BaseActivity implements
 					LableListActivity.this.dismissAddLabelWindow();
 				} else {
 					saveLabel();
-					startMainActivity();
+					finishWithResult();
 				}
 
 			}
@@ -468,7 +468,7 @@ public class LableListActivity extends BaseActivity implements
 
 		// The snapshot is taken before anything else changes, so the moving copy shows the item as
 		// it was clicked.
-		final ImageView moveImageView = getView(view);
+		final ImageView moveImageView = getMoveImageView(view);
 
 		if (isMove == false) {
 
@@ -555,7 +555,7 @@ public class LableListActivity extends BaseActivity implements
 	/**
 	 * The bitmap is copied because disabling the drawing cache releases the cached one.
 	 */
-	private ImageView getView(View view) {
+	private ImageView getMoveImageView(View view) {
 		view.destroyDrawingCache();
 		view.setDrawingCacheEnabled(true);
 		Bitmap cache = Bitmap.createBitmap(view.getDrawingCache());
@@ -627,13 +627,13 @@ public class LableListActivity extends BaseActivity implements
 		// 判断标签是否已经更改过
 		if (adapterOne.isListChanged()) {
 			saveLabel();
-			startMainActivity();
+			finishWithResult();
 		} else {
-			startMainActivity();
+			finishWithResult();
 		}
 	}
 
-	private void startMainActivity() {
+	private void finishWithResult() {
 		// The first list goes back to the caller as "tabList" with result code 0. The cast needs
 		// listOne to stay an ArrayList, which is Serializable.
 		Intent mainIntent = getIntent();
@@ -652,7 +652,7 @@ public class LableListActivity extends BaseActivity implements
 			for (int i = 0; i < listOne.size(); i++) {
 				list.add(listOne.get(i).getANV02ID() + "A" + i);
 			}
-			// The request is not awaited. startMainActivity finishes the screen right after, and
+			// The request is not awaited. finishWithResult finishes the screen right after, and
 			// any reply is ignored.
 			HTTPSaveAllLabel(StringUtils.listToString(list));
 		} catch (Exception e) {
@@ -689,7 +689,7 @@ public class LableListActivity extends BaseActivity implements
 		popupWindowAddLabel.dismiss();// 退出
 	}
 
-	class TmThread extends Thread {
+	class LabelThread extends Thread {
 		public void run() {
 			RequestParams params = new RequestParams();
 

@@ -63,7 +63,7 @@ public class MyNoteActivity extends BaseActivity implements
         img_note_return.setOnClickListener(listeners);
        
         initData();
-        // CalThread is already running, but its message is handled on the main thread only after
+        // NoteThread is already running, but its message is handled on the main thread only after
         // onCreate returns, so adapter is set by then.
         adapter = new ListViewMyNoteAdapter(MyNoteActivity.this, lvTmData);
         lv_mynote.setOnChildClickListener(this);
@@ -105,7 +105,7 @@ public class MyNoteActivity extends BaseActivity implements
           	};
           	@Override
           	public void refresh(Object... param) {
-          		// obj is null when the fetch threw in CalThread; only the null case is printed.
+          		// obj is null when the fetch threw in NoteThread; only the null case is printed.
           		ListNote datamap = (ListNote) param[0];
           		if (datamap == null) {
           			System.out.println(param);
@@ -127,9 +127,9 @@ public class MyNoteActivity extends BaseActivity implements
       	 * Runs the blocking fetch off the UI thread and always sends a message, with obj left null
       	 * on failure.
       	 */
-      	class CalThread extends Thread{
+      	class NoteThread extends Thread{
       		private Map parms;
-      		public CalThread(Map parms) {
+      		public NoteThread(Map parms) {
       			this.parms = parms;
       		}
 
@@ -159,7 +159,7 @@ public class MyNoteActivity extends BaseActivity implements
       		tmid = getIntent().getStringExtra("tmid");
 
       		parmap.put("anv03id", tmid);
-      		new CalThread(parmap).start();
+      		new NoteThread(parmap).start();
       	}	
 
       	 public boolean onChildClick(ExpandableListView arg0, View arg1,int groupPosition, int childPosition ,long id ){

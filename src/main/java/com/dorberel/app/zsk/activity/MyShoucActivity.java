@@ -87,15 +87,15 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 
 	//加载服务端数据
 	private void initData() {
-		new CalThread().start();//启动线程
+		new ShoucThread().start();//启动线程
 	}
 	
 	/**
 	 * Fetches favorites off the main thread. If the call throws, message.obj stays null and
 	 * refresh treats that as no data; the message is sent either way.
 	 */
-	class CalThread extends Thread{
-		public CalThread(){
+	class ShoucThread extends Thread{
+		public ShoucThread(){
 		}
 		@Override
 		public void run() {
@@ -246,7 +246,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 1 comes from TmDetailActivity.startMainActivity. Reading "tmid" works
+		// Result code 1 comes from TmDetailActivity.finishWithResult. Reading "tmid" works
 		// because that activity returns its own launch intent, which still holds the "tmid" extra
 		// put in onChildClick.
 		if(requestCode == 1&&resultCode==1){

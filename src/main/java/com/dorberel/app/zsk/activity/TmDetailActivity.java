@@ -60,7 +60,7 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 	public String yhid;// 用户id
 
 	/**
-	 * 0 means not a favorite, 1 means a favorite. It selects the star icon and whether getnote
+	 * 0 means not a favorite, 1 means a favorite. It selects the star icon and whether toggleShouc
 	 * adds or removes.
 	 */
 	private Integer markflag;// 收藏标志判断
@@ -121,7 +121,7 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_detail_return: // 返回
-			startMainActivity();
+			finishWithResult();
 			break;
 		case R.id.detail_note:// 笔记
 			// A count of 0 means there are no notes, so the notes screen is not opened.
@@ -134,7 +134,7 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.detail_shouc:
-			getnote();// 收藏
+			toggleShouc();// 收藏
 			break;
 		case R.id.detail_share:
 			getshare(); // 分享
@@ -160,7 +160,7 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 	 * The callback reads num again to choose the new markflag, icon and toast, and markflag only
 	 * changes when the server answers result "1".
 	 */
-	private void getnote() {
+	private void toggleShouc() {
 		num = 0;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("ans02id", ANS02ID);
@@ -252,7 +252,7 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(DialogInterface dialog, int which) {
 				String content = et.getText().toString();
 				if(StringUtils.isEmail(content)){  //验证邮箱格式是否正确
-					writecontent(content);
+					sharedetail(content);
 				}else{
 					Toast.makeText(TmDetailActivity.this, "输入邮箱有误，请重新输入!",Toast.LENGTH_LONG).show();
 				}
@@ -274,14 +274,14 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 	 * The share icon reports the outcome: shared2 after result "1", shared1 otherwise. A failed
 	 * request leaves it unchanged.
 	 */
-	private void writecontent(String content) {
+	private void sharedetail(String toAddress) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("anv03id", tmid);
-		params.addQueryStringParameter("toAddress", content);
+		params.addQueryStringParameter("toAddress", toAddress);
 		params.addQueryStringParameter("ans02id", ANS02ID);
 		
 		try {
-			VstHttpUtils.writecontent(params,new RequestCallBack<String>() {
+			VstHttpUtils.sharedetail(params,new RequestCallBack<String>() {
 				
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
@@ -332,12 +332,12 @@ public class TmDetailActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onBackPressed() {
-		// Back goes through startMainActivity so the caller always gets result code 1 with the
+		// Back goes through finishWithResult so the caller always gets result code 1 with the
 		// current state.
-		startMainActivity();
+		finishWithResult();
 	}
 
-	private void startMainActivity() {
+	private void finishWithResult() {
 		// Reuses the launch intent, so the result still carries the original "tmid" extra that
 		// MyShoucActivity reads; "tmId" is added alongside it. markflag and the note count reflect
 		// any change made on this screen.

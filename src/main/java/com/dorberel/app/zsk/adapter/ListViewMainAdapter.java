@@ -110,7 +110,7 @@ public class ListViewMainAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				init(img,data,data.getTmid());
+				toggleShouc(img,data,data.getTmid());
 			}
 		});
 
@@ -122,7 +122,7 @@ public class ListViewMainAdapter extends BaseAdapter{
 	 * a result of "1" flips makeFlag and the icon. Any other result, a missing field or a failed
 	 * request leaves both unchanged.
 	 */
-	public void init(final ImageView img,final ListItem data,String tmid){
+	public void toggleShouc(final ImageView img,final ListItem data,String tmid){
 		num = 0;
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("ans02id", context.getANS02ID());

@@ -40,15 +40,15 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 
 	private final MyShoucActivity context;
 	private final List<ANV06Group> listItems;
-	private ShoucLabelPagerAdapter HomeAdapter;
+	private ShoucLabelPagerAdapter labelPagerAdapter;
 	/**
 	 * viewview holds the dialog layout for the current share click. It is inflated before the
 	 * request starts, because the response callback and initView both read it.
 	 */
 	private View viewview;
 	/**
-	 * The request callback, the page adapter and getHotWords all share this list. It is cleared
-	 * before each request and whenever the dialog closes.
+	 * The request callback, the page adapter and getSelectedLabelIds all share this list. It is
+	 * cleared before each request and whenever the dialog closes.
 	 */
 	private ArrayList<ANV02> wordData = new ArrayList<ANV02>();
 	private ANV02 anv02= new ANV02();;
@@ -177,9 +177,9 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 	private void initView() {
 		final ViewPager vpager = viewview.findViewById(R.id.label_vPager);
 		viewGroup = viewview.findViewById(R.id.label_viewGroup);
-		HomeAdapter = new ShoucLabelPagerAdapter(context,wordData);
-		vpager.setAdapter(HomeAdapter);
-		vpager.setOnPageChangeListener(new AdPageChangeListener());
+		labelPagerAdapter = new ShoucLabelPagerAdapter(context,wordData);
+		vpager.setAdapter(labelPagerAdapter);
+		vpager.setOnPageChangeListener(new PointPageChangeListener());
 	}
 	//初始化标签数据
 	private void initkeywordData(final String anv06ids,final String anv03id) {
@@ -211,8 +211,8 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
   							ANV02 anv = new ANV02();
   							anv.setCnv201(label.getString("CNV201"));
   							anv.setAnv02id(label.getString("ANV02ID"));
-                             // ANV06COUNT becomes the selected flag. getHotWords and the grid
-                             // treat exactly 1 as attached.
+                             // ANV06COUNT becomes the selected flag. getSelectedLabelIds and the
+                             // grid treat exactly 1 as attached.
                              int size=label.getInt("ANV06COUNT");
                              anv.setSelected(size);
   							wordData.add(anv);
@@ -232,7 +232,7 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
   						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
   	                        	 @Override
 							public void onCancel(DialogInterface dialog) {
-  	                        		     // getMorelabel must run before clear, because getHotWords
+  	                        		     // getMorelabel must run before clear, because getSelectedLabelIds
   	                        		     // reads wordData to build anv02ids.
   	                        		     getMorelabel(anv03id,anv06ids);
   	                        		     wordData.clear();
@@ -262,10 +262,10 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 								
 							}
 						});	
-						// Order matters: initView creates HomeAdapter and viewGroup, and the next
+						// Order matters: initView creates labelPagerAdapter and viewGroup, and the next
 						// two calls use both.
 						initView();
-						HomeAdapter.notifyDataSetChanged();
+						labelPagerAdapter.notifyDataSetChanged();
 						initCirclePoint();
 						//显示对话框								
 						builder.show();
@@ -320,8 +320,8 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 		   TextView child_title;
 		   ImageView child_share;
 	}
-	    /**热门标签*/
-		public String getHotWords(){
+	    /**选中的标签id*/
+		public String getSelectedLabelIds(){
 			// Builds a comma list of the ids whose selected value is 1. Each id is prepended, so
 			// the order is reversed: selected a then b gives "b,a". It returns "" when none are
 			// selected. getSelected() must not be null.
@@ -344,7 +344,7 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 			RequestParams params = new RequestParams(); // 设置请求连接的参数
 	        params.addQueryStringParameter("anv06id", anv06id);
 	        params.addQueryStringParameter("anv03id", anv03id);
-	        params.addQueryStringParameter("anv02ids", getHotWords());
+	        params.addQueryStringParameter("anv02ids", getSelectedLabelIds());
 			try {
 				 VstHttpUtils.getmorelabel(params, new RequestCallBack<String>() {
 
@@ -361,9 +361,9 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 							JSONObject jo = new JSONObject(json);
 							String result=jo.getString("result");
 							if("1".equals(result)){
-								// HomeAdapter is assigned in initView, which runs before the
+								// labelPagerAdapter is assigned in initView, which runs before the
 								// dialog that triggers this call is shown.
-								HomeAdapter.notifyDataSetChanged();
+								labelPagerAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
@@ -376,7 +376,7 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 				Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}
-		 private final class AdPageChangeListener implements ViewPager.OnPageChangeListener {
+		 private final class PointPageChangeListener implements ViewPager.OnPageChangeListener {
 		        @Override
 		        public void onPageSelected(int index) {
 		        	System.out.println("onPageSelected");

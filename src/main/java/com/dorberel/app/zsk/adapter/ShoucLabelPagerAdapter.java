@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Pages the labels 9 at a time into a 3-column grid. Tapping a label toggles its selected flag on
- * the shared ANV02 object, which getHotWords later reads.
+ * the shared ANV02 object, which getSelectedLabelIds later reads.
  */
 public class ShoucLabelPagerAdapter extends PagerAdapter {
 

@@ -44,7 +44,7 @@ public class AppUpdateManager {
 	/**
 	 * Posted when the download throws IOException; the handler turns it into callback.fail().
 	 */
-	private static final int DOWN_START = 3;
+	private static final int DOWN_FAIL = 3;
 
 	/**
 	 * The target path is fixed, so each download overwrites the previous apk. It lies in the app's
@@ -167,7 +167,7 @@ public class AppUpdateManager {
 			case DOWN_OVER:
 				installApk();
 				break;
-			case DOWN_START:
+			case DOWN_FAIL:
 				callback.fail();
 				break;
 			default:
@@ -316,7 +316,7 @@ public class AppUpdateManager {
 				} catch (IOException ignored) {
 				}
 				if (conn != null) conn.disconnect();
-				mHandler.sendEmptyMessage(DOWN_START);
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			}
 
 		}

@@ -156,7 +156,7 @@ public class VstHttpUtils
 
     
 
-    public static HttpHandler<?> writecontent(RequestParams params, RequestCallBack<?> callBack) throws HttpException
+    public static HttpHandler<?> sharedetail(RequestParams params, RequestCallBack<?> callBack) throws HttpException
     {
         return sendGet(SHARE_DETAIL_URL, params, callBack);
     }
