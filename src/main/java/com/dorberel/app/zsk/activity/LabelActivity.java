@@ -81,7 +81,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
     private Button btn_Search;
 
-    private int arg2;
+    private int count;
 
     private long exitTime = 0;
     private String inputKeyWord = "";
@@ -274,7 +274,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
 
-                Log.i("onLoading", arg2 + "次");
+                Log.i("onLoading", count + "次");
             }
 
             @Override
@@ -288,12 +288,12 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onStart() {
-                Log.i("onStart", arg2 + "次");
+                Log.i("onStart", count + "次");
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Log.i("onFailure", arg2 + "次");
+                Log.i("onFailure", count + "次");
             }
         });
     }
@@ -317,9 +317,9 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
             final int length = anv05s.length();
 
             for (int i = 0; i < length; i++) {
-                JSONObject Odata = anv05s.getJSONObject(i);
+                JSONObject anv05 = anv05s.getJSONObject(i);
                 // optString yields "" when "cnv501" is absent, and such an entry is still added.
-                HomeKeyWord item = new HomeKeyWord(Odata.optString("cnv501"));
+                HomeKeyWord item = new HomeKeyWord(anv05.optString("cnv501"));
 
                 KeyWordData.add(item);
             }

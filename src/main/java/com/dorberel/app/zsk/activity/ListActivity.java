@@ -439,14 +439,14 @@ public class ListActivity extends BaseActivity {
 	private static List<Map<String, Object>> getBqMap(String jsonstring) {
 		List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
 		try {
-			JSONObject map = new JSONObject(jsonstring);
-			JSONArray anv08s = map.getJSONArray("labels");
-			int length = anv08s.length();
+			JSONObject obj = new JSONObject(jsonstring);
+			JSONArray labels = obj.getJSONArray("labels");
+			int length = labels.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject oj = anv08s.getJSONObject(i);
+				JSONObject label = labels.getJSONObject(i);
 				Map<String, Object> listItem = new HashMap<String, Object>();
-				listItem.put("ANV02ID", oj.getString("ANV02ID"));
-				listItem.put("CNV201", oj.getString("CNV201"));
+				listItem.put("ANV02ID", label.getString("ANV02ID"));
+				listItem.put("CNV201", label.getString("CNV201"));
 				listMap.add(listItem);
 			}
 		} catch (JSONException e) {

@@ -43,7 +43,7 @@ public class MyNoteActivity extends BaseActivity implements
 	  * The adapter shares this list, so refresh appends to it and calls notifyDataSetChanged
 	  * instead of replacing it.
 	  */
-	 private List<ANV09Group> lvTmData = new ArrayList<ANV09Group>();
+	 private List<ANV09Group> noteGroups = new ArrayList<ANV09Group>();
 	
 	private ListViewMyNoteAdapter adapter;
 	private ExpandableListView lv_mynote;
@@ -60,14 +60,14 @@ public class MyNoteActivity extends BaseActivity implements
         img_note_return =findViewById(R.id.img_note_return);
         lv_mynote =findViewById(R.id.lv_mynote);
         lv_mynote.setDividerHeight(0);       
-        img_note_return.setOnClickListener(listeners);
+        img_note_return.setOnClickListener(backListener);
        
         initData();
         // NoteThread is already running, but its message is handled on the main thread only after
         // onCreate returns, so adapter is set by then.
-        adapter = new ListViewMyNoteAdapter(MyNoteActivity.this, lvTmData);
+        adapter = new ListViewMyNoteAdapter(MyNoteActivity.this, noteGroups);
         lv_mynote.setOnChildClickListener(this);
-        lv_mynote.setOnItemLongClickListener(listeneres);
+        lv_mynote.setOnItemLongClickListener(longClickListener);
         lv_mynote.setAdapter(adapter);
     }
 	
@@ -96,7 +96,7 @@ public class MyNoteActivity extends BaseActivity implements
 	};
 	
     //点击返回
-              View.OnClickListener listeners = new View.OnClickListener(){
+              View.OnClickListener backListener = new View.OnClickListener(){
           		@Override
           		public void onClick(View v) {
           			MyNoteActivity.this.finish();
@@ -114,8 +114,8 @@ public class MyNoteActivity extends BaseActivity implements
           			
           			// Results are appended, so the toast shows only when the list is still empty
           			// after adding.
-          			lvTmData.addAll(datamap.getItems());			
-          			if(lvTmData != null &&lvTmData.size() != 0){      				
+          			noteGroups.addAll(datamap.getItems());			
+          			if(noteGroups != null &&noteGroups.size() != 0){      				
           				adapter.notifyDataSetChanged();
           				
           			}else{
@@ -128,15 +128,15 @@ public class MyNoteActivity extends BaseActivity implements
       	 * on failure.
       	 */
       	class NoteThread extends Thread{
-      		private Map parms;
-      		public NoteThread(Map parms) {
-      			this.parms = parms;
+      		private Map paramMap;
+      		public NoteThread(Map paramMap) {
+      			this.paramMap = paramMap;
       		}
 
       		public void run() {
       						Message message = hand.obtainMessage();
       						RequestParams params = new RequestParams();
-      						String anv03id = (String) parms.get("anv03id");
+      						String anv03id = (String) paramMap.get("anv03id");
       						params.addQueryStringParameter("anv03id",anv03id);
       						params.addQueryStringParameter("ans02id",ANS02ID);
       						try {
@@ -154,21 +154,21 @@ public class MyNoteActivity extends BaseActivity implements
       	}
         }	
       	private void initData() {
-      		Map parmap = new HashMap();		
+      		Map paramMap = new HashMap();		
       		// Without a "tmid" extra this is null, which selects getMyNoteDataList.
       		tmid = getIntent().getStringExtra("tmid");
 
-      		parmap.put("anv03id", tmid);
-      		new NoteThread(parmap).start();
+      		paramMap.put("anv03id", tmid);
+      		new NoteThread(paramMap).start();
       	}	
 
       	 public boolean onChildClick(ExpandableListView arg0, View arg1,int groupPosition, int childPosition ,long id ){
       		//获取当前点击的数据
-      		ANV09Group mdata = lvTmData.get(groupPosition);
+      		ANV09Group group = noteGroups.get(groupPosition);
       		//获取child中对应的数据
-      		ANV09 adata = mdata.getGroup().get(childPosition);
+      		ANV09 note = group.getGroup().get(childPosition);
       		//获取笔记内容
-      		String noteText = adata.getCnv901();
+      		String noteText = note.getCnv901();
       		
       		//显示笔记
       		menuWindow = new NotePopupWindow(MyNoteActivity.this,noteText);
@@ -199,7 +199,7 @@ public class MyNoteActivity extends BaseActivity implements
 						 // Only the result "1" removes the note and refreshes; any other value is
 						 // ignored silently.
 						 if("1".equals(result)){
-		                	for (Iterator<ANV09Group> g = lvTmData.iterator(); g.hasNext();) {
+		                	for (Iterator<ANV09Group> g = noteGroups.iterator(); g.hasNext();) {
 		                		List<ANV09> notes = g.next().getGroup();
 		                		for (Iterator<ANV09> it = notes.iterator(); it.hasNext();) {
 		                			if (anv09id.equals(it.next().getAnv09id())) {
@@ -223,7 +223,7 @@ public class MyNoteActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
       	}
-      	AdapterView.OnItemLongClickListener listeneres = new AdapterView.OnItemLongClickListener() {
+      	AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
       		@Override
       	    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
       	    	  // 月份标题不是笔记，长按只作用于笔记

@@ -46,7 +46,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
      * Backing list handed to the adapter; it is filled in place and never reassigned, so
      * notifyDataSetChanged is enough to show new rows.
      */
-    private List<ANV06Group> lvTmData = new ArrayList<ANV06Group>();
+    private List<ANV06Group> shoucGroups = new ArrayList<ANV06Group>();
     private int total;
     private NotePopupWindow menuWindow;
 	
@@ -60,9 +60,9 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 		lv_myshouc.setDividerHeight(0);
 		img_return.setOnClickListener(this);
 		
-		adapter = new ListViewMyShoucAdapter(this,lvTmData);
+		adapter = new ListViewMyShoucAdapter(this,shoucGroups);
 		lv_myshouc.setOnChildClickListener(this);
-		lv_myshouc.setOnItemLongClickListener(listeneres);
+		lv_myshouc.setOnItemLongClickListener(longClickListener);
 		lv_myshouc.setAdapter(adapter);
 		
 		// Loading is asynchronous; the list stays empty until hand delivers the result.
@@ -131,8 +131,8 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 			System.out.println(param);
 		}else{
 			total = datamap.getTotal();
-			lvTmData.addAll(datamap.getItems());
-			if(lvTmData==null||lvTmData.size()==0){
+			shoucGroups.addAll(datamap.getItems());
+			if(shoucGroups==null||shoucGroups.size()==0){
 				Toast.makeText(this,"不好意思，您没有收藏的记录，请到首页进行收藏",Toast.LENGTH_LONG).show();
 			}else{
 				adapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 
 		// The extra keys and request code 1 must match what TmDetailActivity reads and what
 		// onActivityResult checks. markflag is 1 because every row here is already a favorite.
-		ANV06Group data = lvTmData.get(groupPosition);
+		ANV06Group data = shoucGroups.get(groupPosition);
 		String anv03id = data.getList().get(childPosition).getAnv03id();
 		String cnv301 = data.getList().get(childPosition).getCnv301();
 		int ANV09COUNT = data.getList().get(childPosition).getANV09COUNT();
@@ -160,7 +160,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 		return true;
 	}
 	
-	AdapterView.OnItemLongClickListener listeneres = new AdapterView.OnItemLongClickListener() {
+	AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
@@ -215,7 +215,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 						JSONObject js = new JSONObject(json);
 						String result = js.getString("result");
 						if("1".equals(result)){
-								for (Iterator<ANV06Group> g = lvTmData.iterator(); g.hasNext();) {
+								for (Iterator<ANV06Group> g = shoucGroups.iterator(); g.hasNext();) {
 									List<ANV06> rows = g.next().getList();
 									for (Iterator<ANV06> it = rows.iterator(); it.hasNext();) {
 										if (id.equals(it.next().getAnv03id())) {
@@ -252,7 +252,7 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 		if(requestCode == 1&&resultCode==1){
 			String tmId = data.getStringExtra("tmid");
 			int ANV09COUNT = data.getIntExtra("ANV09COUNT",0);
-			for (ANV06Group ags : lvTmData) {
+			for (ANV06Group ags : shoucGroups) {
 				if (ags.getList() == null) {
 					continue;
 				}

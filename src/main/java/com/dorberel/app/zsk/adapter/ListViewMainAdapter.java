@@ -146,8 +146,8 @@ public class ListViewMainAdapter extends BaseAdapter{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String json = responseInfo.result;
 					try {
-						JSONObject jarr = new JSONObject(json);
-						String result = jarr.getString("result");
+						JSONObject js = new JSONObject(json);
+						String result = js.getString("result");
 						if("1".equals(result)){
 							if(type==1){
 								data.setMakeFlag(0);

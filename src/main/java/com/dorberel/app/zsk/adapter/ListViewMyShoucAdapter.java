@@ -42,10 +42,10 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 	private final List<ANV06Group> listItems;
 	private ShoucLabelPagerAdapter labelPagerAdapter;
 	/**
-	 * viewview holds the dialog layout for the current share click. It is inflated before the
-	 * request starts, because the response callback and initView both read it.
+	 * labelDialogView holds the dialog layout for the current share click. It is inflated before
+	 * the request starts, because the response callback and initView both read it.
 	 */
-	private View viewview;
+	private View labelDialogView;
 	/**
 	 * The request callback, the page adapter and getSelectedLabelIds all share this list. It is
 	 * cleared before each request and whenever the dialog closes.
@@ -147,10 +147,10 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		    //获取数据
-		final  ANV06 ans06 =(ANV06) getChild(groupPosition, childPosition);
-        final   String day=ans06.getCnv601();
+		final  ANV06 anv06 =(ANV06) getChild(groupPosition, childPosition);
+        final   String day=anv06.getCnv601();
         holder.child_day.setText(day+"日");
-        holder.child_title.setText(ans06.getCnv301());
+        holder.child_title.setText(anv06.getCnv301());
         // getCnv601 must be a numeric string, or parseInt throws NumberFormatException. Even days
         // get mynote_day1 and odd days mynote_day2, so "12" gets day1 and "7" gets day2.
         int num=Integer.parseInt(day);
@@ -164,10 +164,10 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				final String anv03id=ans06.getAnv03id();
-				final String anv06id=ans06.getAnv06id();
+				final String anv03id=anv06.getAnv03id();
+				final String anv06id=anv06.getAnv06id();
 				// Each click inflates a new layout, so each dialog gets its own view tree.
-				viewview = LayoutInflater.from(context).inflate(R.layout.myshouc_label,null);
+				labelDialogView = LayoutInflater.from(context).inflate(R.layout.myshouc_label,null);
 				   initkeywordData(anv06id,anv03id);
 			}
 		});
@@ -175,8 +175,8 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 	}
     //初始化标签分页视图
 	private void initView() {
-		final ViewPager vpager = viewview.findViewById(R.id.label_vPager);
-		viewGroup = viewview.findViewById(R.id.label_viewGroup);
+		final ViewPager vpager = labelDialogView.findViewById(R.id.label_vPager);
+		viewGroup = labelDialogView.findViewById(R.id.label_viewGroup);
 		labelPagerAdapter = new ShoucLabelPagerAdapter(context,wordData);
 		vpager.setAdapter(labelPagerAdapter);
 		vpager.setOnPageChangeListener(new PointPageChangeListener());
@@ -223,10 +223,10 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
   						final Dialog builder = new Dialog(context);
   						builder.setTitle("查看添加标签");
   						//获取布局
-  						builder.setContentView(viewview);
+  						builder.setContentView(labelDialogView);
   						builder.getWindow().setLayout(700, 600); //设置对话框大小
-  						Button tv_close= viewview.findViewById(R.id.tv_label_close);
-  						Button tv_ok= viewview.findViewById(R.id.tv_label_ok);
+  						Button tv_close= labelDialogView.findViewById(R.id.tv_label_close);
+  						Button tv_ok= labelDialogView.findViewById(R.id.tv_label_ok);
   						// Cancelling with back or an outside touch sends the selection just like
   						// OK. Only the close button discards it.
   						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

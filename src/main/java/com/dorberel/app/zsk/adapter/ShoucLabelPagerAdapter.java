@@ -92,17 +92,17 @@ public class ShoucLabelPagerAdapter extends PagerAdapter {
 					public View getView(final int position, View convertView, ViewGroup parent) {
 						// Maps the page position to the list index, so page 1, position 0 reads
 						// item 9.
-						ANV02 caiPinType = (ANV02) getItem(position + index * limit);
+						ANV02 label = (ANV02) getItem(position + index * limit);
 						ViewHolder holder = new ViewHolder();
 						if (convertView == null) {
 							convertView = LayoutInflater.from(activity).inflate(R.layout.myshouc_gridview_item, null);
 						}
 						holder.tvTitlename = convertView.findViewById(R.id.tvTitlename);
 						holder.ivIcon = convertView.findViewById(R.id.ivIcon);
-						holder.tvTitlename.setText(caiPinType.getCnv201());
+						holder.tvTitlename.setText(label.getCnv201());
 						// A value of 1 means attached and shows black text with hot_item2. Any
 						// other value shows grey text with hot_item1.
-						if (caiPinType.getSelected().intValue()==1){
+						if (label.getSelected().intValue()==1){
 							holder.tvTitlename.setTextColor(Color.parseColor("#000000"));
 							holder.ivIcon.setBackgroundResource(R.drawable.hot_item2);
 						}else {
@@ -120,19 +120,19 @@ public class ShoucLabelPagerAdapter extends PagerAdapter {
 				// getItemAtPosition goes through getItem above, which expects a whole-list index,
 				// so the page offset is added here too.
 				int po = position + index * limit;
-				ANV02 caiPinType = (ANV02) adapterView.getItemAtPosition(po);
+				ANV02 label = (ANV02) adapterView.getItemAtPosition(po);
 				ImageView ivIcon = arg1.findViewById(R.id.ivIcon);
 				TextView tvTitlename = arg1.findViewById(R.id.tvTitlename);
 				// Only 0 switches to selected. Any other value, including counts above 1, is
 				// cleared to 0.
-				if (caiPinType.getSelected().intValue()==0){
+				if (label.getSelected().intValue()==0){
 					tvTitlename.setTextColor(Color.parseColor("#000000"));
 					ivIcon.setBackgroundResource(R.drawable.hot_item2);
-					caiPinType.setSelected(1);
+					label.setSelected(1);
 				}else {
 					tvTitlename.setTextColor(Color.parseColor("#9D9D9D"));
 					ivIcon.setBackgroundResource(R.drawable.hot_item1);
-					caiPinType.setSelected(0);
+					label.setSelected(0);
 				}
 			}
 		});

@@ -27,9 +27,9 @@ public class BaseDao {
         db.deleteAll(clazz);
     }
 
-    public static void saveOrUpdate(Object user) throws DbException {
+    public static void saveOrUpdate(Object entity) throws DbException {
 
-        db.saveOrUpdate(user);
+        db.saveOrUpdate(entity);
     }
 
     public static void saveOrUpdateAll(List<?> list) throws DbException {
