@@ -72,14 +72,14 @@ public class LableListActivity extends BaseActivity implements
 
 	private PopupWindow popupWindowAddLabel; // 新增标签弹出框
 
-	LabelDragAdapter adapterOne;
-	private LabelOtherAdapter adapterTwo;
+	LabelDragAdapter userAdapter;
+	private LabelOtherAdapter otherAdapter;
 
 	private LabelDragGrid userGridView;
 	private LabelOtherGridView otherGridView;
-	private List<LabelItem> listOne = new ArrayList<>();;
+	private List<LabelItem> userList = new ArrayList<>();;
 	private int limit = 16;
-	private List<LabelItem> listTwo = new ArrayList<>();;
+	private List<LabelItem> otherList = new ArrayList<>();;
 
 	private String ids;
 	public LabelItem labitem;
@@ -107,8 +107,8 @@ public class LableListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 291) {
 				JSONtoString((String) msg.obj);
-				adapterOne.notifyDataSetChanged();
-				adapterTwo.notifyDataSetChanged();
+				userAdapter.notifyDataSetChanged();
+				otherAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -145,14 +145,14 @@ public class LableListActivity extends BaseActivity implements
 	 */
 	public void initData() {
 		// The worker only fetches; message 291 fills the lists on the main looper after onCreate
-		// returns, and by then adapterOne and adapterTwo are set.
+		// returns, and by then userAdapter and otherAdapter are set.
 		new LabelThread().start();
 
-		adapterOne = new LabelDragAdapter(this, listOne);
-		userGridView.setAdapter(adapterOne);
+		userAdapter = new LabelDragAdapter(this, userList);
+		userGridView.setAdapter(userAdapter);
 
-		adapterTwo = new LabelOtherAdapter(this, listTwo);
-		otherGridView.setAdapter(adapterTwo);
+		otherAdapter = new LabelOtherAdapter(this, otherList);
+		otherGridView.setAdapter(otherAdapter);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class LableListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fills listOne from "upanv02s" and listTwo from "downanv02s". Both arrays are read before
+	 * Fills userList from "upanv02s" and otherList from "downanv02s". Both arrays are read before
 	 * either loop, so if either key is missing nothing is added and the error is only logged.
 	 */
 	public void JSONtoString(String JSONString) {
@@ -209,7 +209,7 @@ public class LableListActivity extends BaseActivity implements
 				LabelItem labelItem = new LabelItem(ANV02ID, CNV1101, CNV201,
 						CNV101, CNV204, ANV11ID, 0);
 				labelItem.setImgId(UIHelper.getImageId(CNV101));
-				listOne.add(labelItem);
+				userList.add(labelItem);
 			}
 			for (int i = 0; i < jsonArray2.length(); i++) {
 				JSONObject JsonLabel = (JSONObject) jsonArray2.opt(i);
@@ -225,7 +225,7 @@ public class LableListActivity extends BaseActivity implements
 
 				labelItem.setImgId(UIHelper.getImageId(CNV101));
 
-				listTwo.add(labelItem);
+				otherList.add(labelItem);
 			}
 		} catch (JSONException e) {
 			Log.i(Tag, "JSONtoString:", e);
@@ -264,7 +264,7 @@ public class LableListActivity extends BaseActivity implements
 				// 调用接口插入标签
 				if ("".equals(StrLabel)) {
 					error_Label.setText("输入内容不能为空!");
-				} else if (listOne != null && listOne.size() >= 15) {
+				} else if (userList != null && userList.size() >= 15) {
 					error_Label.setText("我的标签已满，不能继续添加!");
 				} else if (StrLabel.equals("") || StrLabel.length() > 4) {
 					EditText_Label.setText("");
@@ -306,7 +306,7 @@ public class LableListActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				String StrLabel = EditText_Label.getText().toString();
-				if (listOne != null && listOne.size() >= 15) {
+				if (userList != null && userList.size() >= 15) {
 					error_Label.setText("我的标签已满，不能继续添加!");
 				} else if (StrLabel.equals("") || StrLabel.length() > 4) {
 					EditText_Label.setText("");
@@ -415,12 +415,12 @@ public class LableListActivity extends BaseActivity implements
 				((ViewGroup) getWindow().getDecorView()).removeView(moveViewGroup);
 				// instanceof 方法判断2边实例是不是一样，判断点击的是DragGrid还是OtherGridView
 				if (clickGridView instanceof LabelDragGrid) {
-					adapterTwo.setVisible(true);
-					adapterTwo.notifyDataSetChanged();
-					adapterOne.remove();
+					otherAdapter.setVisible(true);
+					otherAdapter.notifyDataSetChanged();
+					userAdapter.remove();
 				} else {
-					adapterOne.setVisible(true);
-					adapterOne.notifyDataSetChanged();
+					userAdapter.setVisible(true);
+					userAdapter.notifyDataSetChanged();
 					adapterOther.remove();
 				}
 				isMove = false;
@@ -484,9 +484,9 @@ public class LableListActivity extends BaseActivity implements
 					// The copy is added hidden at the end of the target list. The 50 ms delay
 					// below lets the grid lay it out, so its cell exists when it is read as the
 					// end point.
-					adapterTwo.setVisible(false);
+					otherAdapter.setVisible(false);
 					// 添加到最后一个
-					adapterTwo.addItem(channel);
+					otherAdapter.addItem(channel);
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							try {
@@ -499,7 +499,7 @@ public class LableListActivity extends BaseActivity implements
 								LableListActivity.this.MoveAnim(moveImageView,
 										startLocation, endLocation, channel,
 										userGridView, null);
-								adapterOne.setRemove(position);
+								userAdapter.setRemove(position);
 							} catch (Exception localException) {
 								localException.printStackTrace();
 							}
@@ -512,7 +512,7 @@ public class LableListActivity extends BaseActivity implements
 				if (moveImageView != null) {
 					// Moving into the first list is capped at 15, the same cap used when adding a
 					// label. Moving out of it has no limit.
-					if (listOne == null || listOne.size() >= 15) {
+					if (userList == null || userList.size() >= 15) {
 						ToastUilt.showToast(this, "我的标签已满，不能继续移动！");
 					} else {
 						TextView newTextView = view
@@ -521,9 +521,9 @@ public class LableListActivity extends BaseActivity implements
 						newTextView.getLocationInWindow(startLocation);
 						final LabelItem channel = ((LabelOtherAdapter) parent
 								.getAdapter()).getItem(position);
-						adapterOne.setVisible(false);
+						userAdapter.setVisible(false);
 						// 添加到最后一个
-						adapterOne.addItem(channel);
+						userAdapter.addItem(channel);
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								try {
@@ -535,8 +535,8 @@ public class LableListActivity extends BaseActivity implements
 											.getLocationInWindow(endLocation);
 									LableListActivity.this.MoveAnim(moveImageView,
 											startLocation, endLocation,
-											channel, otherGridView, adapterTwo);
-									adapterTwo.setRemove(position);
+											channel, otherGridView, otherAdapter);
+									otherAdapter.setRemove(position);
 								} catch (Exception localException) {
 									localException.printStackTrace();
 								}
@@ -597,7 +597,7 @@ public class LableListActivity extends BaseActivity implements
 						LabelItem labelItem = new LabelItem(_anv02id, cnv202,
 								cnv201, "0", "01", "", 1);
 						labelItem.setImgId(R.drawable.sy_wdbq);
-						adapterOne.addItem(labelItem);
+						userAdapter.addItem(labelItem);
 					} else {
 						ToastUilt.showToast(LableListActivity.this, "添加标签失败");
 					}
@@ -625,7 +625,7 @@ public class LableListActivity extends BaseActivity implements
 	@Override
 	public void onBackPressed() {
 		// 判断标签是否已经更改过
-		if (adapterOne.isListChanged()) {
+		if (userAdapter.isListChanged()) {
 			saveLabel();
 			finishWithResult();
 		} else {
@@ -635,22 +635,22 @@ public class LableListActivity extends BaseActivity implements
 
 	private void finishWithResult() {
 		// The first list goes back to the caller as "tabList" with result code 0. The cast needs
-		// listOne to stay an ArrayList, which is Serializable.
+		// userList to stay an ArrayList, which is Serializable.
 		Intent mainIntent = getIntent();
-		mainIntent.putExtra("tabList", (Serializable) listOne);
+		mainIntent.putExtra("tabList", (Serializable) userList);
 		setResult(0, mainIntent);
 		finish();
 	}
 
 	/**
-	 * Each entry is the label id, "A", then its position in listOne. For example, ids 12 and 7
+	 * Each entry is the label id, "A", then its position in userList. For example, ids 12 and 7
 	 * give "12A0" and "7A1". The position is the saved order.
 	 */
 	private void saveLabel() {
 		try {
 			ArrayList<String> list = new ArrayList<>();
-			for (int i = 0; i < listOne.size(); i++) {
-				list.add(listOne.get(i).getANV02ID() + "A" + i);
+			for (int i = 0; i < userList.size(); i++) {
+				list.add(userList.get(i).getANV02ID() + "A" + i);
 			}
 			// The request is not awaited. finishWithResult finishes the screen right after, and
 			// any reply is ignored.

@@ -718,12 +718,12 @@ public class ListActivity extends BaseActivity {
 		// param[0] is the task type, param[1] the Page and param[2] the error code from arg1. A
 		// failed request has no Page; it keeps the total and goes on to the error branches.
 		int type = (Integer) param[0];
-		Page datamap = (Page) param[1];
+		Page page = (Page) param[1];
 		// 没有信息
-		if (datamap == null) {
-			datamap = new Page(total, null);
+		if (page == null) {
+			page = new Page(total, null);
 		}
-		total = datamap.getTotal();
+		total = page.getTotal();
 
 		lvTms_foot_progress.setVisibility(View.GONE);
 		switch (type) {
@@ -737,7 +737,7 @@ public class ListActivity extends BaseActivity {
 				lvtms_foot_more.setText(R.string.load_error);
 				ToastUilt.showToast(this, R.string.http_exception_error);
 			} else {
-				List<ListItem> newsList = datamap.getItems();
+				List<ListItem> newsList = page.getItems();
 				if (newsList == null || newsList.size() == 0) {
 					lvTms.setTag(UIHelper.LISTVIEW_DATA_EMPTY);
 					lvtms_foot_more.setText(R.string.load_empty);
@@ -766,7 +766,7 @@ public class ListActivity extends BaseActivity {
 				lvTms.setTag(UIHelper.LISTVIEW_DATA_ERROR);
 				lvtms_foot_more.setText(R.string.load_error);
 			} else {
-				List<ListItem> newsList = datamap.getItems();
+				List<ListItem> newsList = page.getItems();
 				if (newsList == null || newsList.size() == 0) {
 					lvTms.setTag(UIHelper.LISTVIEW_DATA_FULL);
 					adapter.notifyDataSetChanged();

@@ -106,15 +106,15 @@ public class MyNoteActivity extends BaseActivity implements
           	@Override
           	public void refresh(Object... param) {
           		// obj is null when the fetch threw in NoteThread; only the null case is printed.
-          		ListNote datamap = (ListNote) param[0];
-          		if (datamap == null) {
+          		ListNote page = (ListNote) param[0];
+          		if (page == null) {
           			System.out.println(param);
           		} else {
-          			total = datamap.getTotal();
+          			total = page.getTotal();
           			
           			// Results are appended, so the toast shows only when the list is still empty
           			// after adding.
-          			noteGroups.addAll(datamap.getItems());			
+          			noteGroups.addAll(page.getItems());			
           			if(noteGroups != null &&noteGroups.size() != 0){      				
           				adapter.notifyDataSetChanged();
           				

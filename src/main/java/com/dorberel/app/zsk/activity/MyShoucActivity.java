@@ -126,12 +126,12 @@ public class MyShoucActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public void refresh(Object... param) {
-		ListShouc datamap = (ListShouc)param[0];
-		if(datamap==null){
+		ListShouc page = (ListShouc)param[0];
+		if(page==null){
 			System.out.println(param);
 		}else{
-			total = datamap.getTotal();
-			shoucGroups.addAll(datamap.getItems());
+			total = page.getTotal();
+			shoucGroups.addAll(page.getItems());
 			if(shoucGroups==null||shoucGroups.size()==0){
 				Toast.makeText(this,"不好意思，您没有收藏的记录，请到首页进行收藏",Toast.LENGTH_LONG).show();
 			}else{

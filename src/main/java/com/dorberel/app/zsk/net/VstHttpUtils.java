@@ -400,7 +400,7 @@ public class VstHttpUtils
      */
     public static ListNote getNoteDataList(RequestParams params) throws Exception
     {
-        return getBjMap(sendPostSync(SELECT_TM_NOTE_URL, params));
+        return parseListNote(sendPostSync(SELECT_TM_NOTE_URL, params));
     }
     
     /**
@@ -412,12 +412,12 @@ public class VstHttpUtils
      */
     public static ListNote getMyNoteDataList(RequestParams params) throws Exception
     {
-        return getBjMap(sendPostSync(SELECT_NOTE_URL, params));
+        return parseListNote(sendPostSync(SELECT_NOTE_URL, params));
     }
     
-    private static ListNote getBjMap(String jsonstring) throws JSONException
+    private static ListNote parseListNote(String jsonstring) throws JSONException
     {
-        List<ANV09Group> listMapgroup = new ArrayList<ANV09Group>();
+        List<ANV09Group> groupList = new ArrayList<ANV09Group>();
         int total = 0;
         try
         {
@@ -425,8 +425,8 @@ public class VstHttpUtils
             JSONArray anv09s = obj.getJSONArray("anv09s");
             for (int i = 0; i < anv09s.length(); i++)
             {
-                ANV09Group groups = new ANV09Group();
-                List<ANV09> listmap = new ArrayList<ANV09>();
+                ANV09Group noteGroup = new ANV09Group();
+                List<ANV09> items = new ArrayList<ANV09>();
                 JSONObject group = anv09s.getJSONObject(i);
                 String ym = group.getJSONObject("ny").getString("YM");
                 JSONArray anv09 = group.getJSONArray("anv09");
@@ -437,11 +437,11 @@ public class VstHttpUtils
                     listItem.setAnv09id(itemJson.getString("ANV09ID"));
                     listItem.setCnv902(itemJson.getString("DD"));
                     listItem.setCnv901(itemJson.getString("CNV901"));
-                    listmap.add(listItem);
+                    items.add(listItem);
                 }
-                groups.setGroup(listmap);
-                groups.setYm(ym);
-                listMapgroup.add(groups);
+                noteGroup.setGroup(items);
+                noteGroup.setYm(ym);
+                groupList.add(noteGroup);
             }
             total = obj.getInt("total");
         }
@@ -450,7 +450,7 @@ public class VstHttpUtils
             e.printStackTrace();
             throw e;
         }
-        return new ListNote(total, listMapgroup);
+        return new ListNote(total, groupList);
     }
     
     /**
@@ -462,11 +462,11 @@ public class VstHttpUtils
      */
     public static ListShouc getMyShoucDataList(RequestParams params) throws Exception
     {
-        return getShoucMap(sendPostSync(SELECT_SC_URL, params));
+        return parseListShouc(sendPostSync(SELECT_SC_URL, params));
     }
     
-    private static ListShouc getShoucMap(String jsonstring) throws JSONException{
-        List<ANV06Group> listMapgroup = new ArrayList<ANV06Group>();
+    private static ListShouc parseListShouc(String jsonstring) throws JSONException{
+        List<ANV06Group> groupList = new ArrayList<ANV06Group>();
         int total = 0;
         try
         {
@@ -475,7 +475,7 @@ public class VstHttpUtils
             for (int i = 0; i < anv06s.length(); i++)
             {
                 ANV06Group group = new ANV06Group();
-                List<ANV06> listMap = new ArrayList<ANV06>();
+                List<ANV06> items = new ArrayList<ANV06>();
                 JSONObject anv06 = anv06s.getJSONObject(i);
                 String ny = anv06.getJSONObject("ny").getString("YM");
                 JSONArray anv06Items = anv06.getJSONArray("anv06");
@@ -487,11 +487,11 @@ public class VstHttpUtils
                     listItem.setCnv601(itemJson.getString("DD"));
                     listItem.setAnv06id(itemJson.getString("ANV06ID"));
                     listItem.setANV09COUNT(itemJson.getInt("ANV09COUNT"));
-                    listMap.add(listItem);
+                    items.add(listItem);
                 }
-                group.setList(listMap);
+                group.setList(items);
                 group.setData(ny);
-                listMapgroup.add(group);
+                groupList.add(group);
             }
             total = obj.getInt("total");
         }
@@ -500,6 +500,6 @@ public class VstHttpUtils
             e.printStackTrace();
             throw e;
         }
-        return new ListShouc(total, listMapgroup);
+        return new ListShouc(total, groupList);
     }
 }
