@@ -106,7 +106,7 @@ public class LableListActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 291) {
-				JSONtoString((String) msg.obj);
+				parseLabels((String) msg.obj);
 				userAdapter.notifyDataSetChanged();
 				otherAdapter.notifyDataSetChanged();
 			}
@@ -190,7 +190,7 @@ public class LableListActivity extends BaseActivity implements
 	 * Fills userList from "upanv02s" and otherList from "downanv02s". Both arrays are read before
 	 * either loop, so if either key is missing nothing is added and the error is only logged.
 	 */
-	public void JSONtoString(String JSONString) {
+	public void parseLabels(String JSONString) {
 
 		try {
 			JSONObject jsonObj = new JSONObject(JSONString);
@@ -228,7 +228,7 @@ public class LableListActivity extends BaseActivity implements
 				otherList.add(labelItem);
 			}
 		} catch (JSONException e) {
-			Log.i(Tag, "JSONtoString:", e);
+			Log.i(Tag, "parseLabels:", e);
 		}
 	}
 

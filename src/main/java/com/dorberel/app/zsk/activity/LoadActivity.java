@@ -135,9 +135,9 @@ public class LoadActivity extends BaseActivity  {
 				 @Override
 				 public void onSuccess(ResponseInfo<String> responseInfo) {
 					 // Parsing must come first so _userList is filled before it goes into the
-					 // intent. getJsontoString swallows every exception, so MainActivity starts
+					 // intent. handleLogin swallows every exception, so MainActivity starts
 					 // even when parsing fails.
-					 getJsontoString(responseInfo.result);
+					 handleLogin(responseInfo.result);
 					 startMainActivity();
 				 }
 	 
@@ -178,7 +178,7 @@ public class LoadActivity extends BaseActivity  {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				// Unlike Login, success here only parses the response; MainActivity is not
 				// started.
-				getJsontoString(responseInfo.result);
+				handleLogin(responseInfo.result);
 			}
 
 			@Override
@@ -203,20 +203,20 @@ public class LoadActivity extends BaseActivity  {
 		LoadActivity.this.finish();
 	}
 	
-	private void getJsontoString(String Json) {
+	private void handleLogin(String Json) {
 		try {
 			// An empty body skips parsing and leaves the status text unchanged.
 			if (!"".equals(Json)) {
 				TextView msgview = this.findViewById(R.id.index_msg);
 				msgview.setText(R.string.app_runing);
-				JSONtoString(Json);
+				parseLogin(Json);
 			}
 		} catch (Exception e) {
 			Log.i(Tag, "start MainActivity", e);
 		}
 	}
 	 // jsonb数据到机构、登录名等信息数据
-	public int JSONtoString(String JSONString) throws Exception {
+	public int parseLogin(String JSONString) throws Exception {
 		int result = 0; // 返回值
 		try {
 			JSONObject json = new JSONObject(JSONString);
@@ -280,7 +280,7 @@ public class LoadActivity extends BaseActivity  {
 			
 			result = 0;
 		} catch (JSONException e) {
-			Log.i(Tag, "JSONtoString:",e);
+			Log.i(Tag, "parseLogin:",e);
 			result = -1;
 		}
 		return result;

@@ -50,7 +50,7 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 	 * The request callback, the page adapter and getSelectedLabelIds all share this list. It is
 	 * cleared before each request and whenever the dialog closes.
 	 */
-	private ArrayList<ANV02> wordData = new ArrayList<ANV02>();
+	private ArrayList<ANV02> labelData = new ArrayList<ANV02>();
 	private ANV02 anv02= new ANV02();;
 	private LinearLayout viewGroup;
     private ImageView[] imageViews;
@@ -168,7 +168,7 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 				final String anv06id=anv06.getAnv06id();
 				// Each click inflates a new layout, so each dialog gets its own view tree.
 				labelDialogView = LayoutInflater.from(context).inflate(R.layout.myshouc_label,null);
-				   initkeywordData(anv06id,anv03id);
+				   initLabelData(anv06id,anv03id);
 			}
 		});
 		return convertView;
@@ -177,19 +177,19 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 	private void initView() {
 		final ViewPager vpager = labelDialogView.findViewById(R.id.label_vPager);
 		viewGroup = labelDialogView.findViewById(R.id.label_viewGroup);
-		labelPagerAdapter = new ShoucLabelPagerAdapter(context,wordData);
+		labelPagerAdapter = new ShoucLabelPagerAdapter(context,labelData);
 		vpager.setAdapter(labelPagerAdapter);
 		vpager.setOnPageChangeListener(new PointPageChangeListener());
 	}
 	//初始化标签数据
-	private void initkeywordData(final String anv06ids,final String anv03id) {
+	private void initLabelData(final String anv06id,final String anv03id) {
           RequestParams params = new RequestParams();
           // Clear before requesting so labels from an earlier dialog do not mix with this
           // response.
-          wordData.clear();
+          labelData.clear();
           params.addQueryStringParameter("ans01id", context.getANS01ID());
   		params.addQueryStringParameter("ans02id", context.getANS02ID());
-  		params.addQueryStringParameter("anv06id", anv06ids);
+  		params.addQueryStringParameter("anv06id", anv06id);
           try {
   			VstHttpUtils.getshouclabel(params, new RequestCallBack<String>() {
   				@Override
@@ -215,10 +215,10 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
                              // grid treat exactly 1 as attached.
                              int size=label.getInt("ANV06COUNT");
                              anv.setSelected(size);
-  							wordData.add(anv);
+  							labelData.add(anv);
   						}
                         // An empty label list shows a toast instead of an empty dialog.
-                        if(wordData.size()!=0){
+                        if(labelData.size()!=0){
   						//创建一个新对话框,初始化
   						final Dialog builder = new Dialog(context);
   						builder.setTitle("查看添加标签");
@@ -233,9 +233,9 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
   	                        	 @Override
 							public void onCancel(DialogInterface dialog) {
   	                        		     // getMorelabel must run before clear, because getSelectedLabelIds
-  	                        		     // reads wordData to build anv02ids.
-  	                        		     getMorelabel(anv03id,anv06ids);
-  	                        		     wordData.clear();
+  	                        		     // reads labelData to build anv02ids.
+  	                        		     getMorelabel(anv03id,anv06id);
+  	                        		     labelData.clear();
   	                        		    dialog.dismiss();
 							}
   	                        });
@@ -244,7 +244,7 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 						   @Override
   						   public void onClick(View v) {
 							//关闭对话框
-						   wordData.clear();
+						   labelData.clear();
 						   builder.dismiss();
 							
      					       }
@@ -254,10 +254,10 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 							@Override
 							public void onClick(View v) {   
 								//发送数据
-                                getMorelabel(anv03id,anv06ids);
+                                getMorelabel(anv03id,anv06id);
 								
-								wordData.clear();
-								//wordData是全局变量 记得清楚数据
+								labelData.clear();
+								//labelData是全局变量 记得清楚数据
 								builder.dismiss();
 								
 							}
@@ -285,7 +285,7 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 	 private void initCirclePoint() {  //导航原点
 	        // One dot per page of 9 labels, so 20 labels give 3 dots. The first dot starts
 	        // highlighted.
-	        int pointCount = getCount(wordData.size(),9);
+	        int pointCount = getCount(labelData.size(),9);
 	        imageViews = new ImageView[pointCount];
 	        // 循环加入点点
 	        for (int i = 0; i < pointCount; i++) {
@@ -326,7 +326,7 @@ public class ListViewMyShoucAdapter extends BaseExpandableListAdapter {
 			// the order is reversed: selected a then b gives "b,a". It returns "" when none are
 			// selected. getSelected() must not be null.
 			String s = "";
-				for (ANV02 d : wordData) {
+				for (ANV02 d : labelData) {
 					if (d.getSelected().intValue()==1) {
 						s = ("," + d.getAnv02id()) + s;
 					}
